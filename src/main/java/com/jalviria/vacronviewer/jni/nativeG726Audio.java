@@ -1,0 +1,16 @@
+package com.jalviria.vacronviewer.jni;
+
+/**
+ * The static block loads the native codec before any native method can be called.
+ */
+public class nativeG726Audio
+{
+    static
+    {
+        System.loadLibrary("G726AudioCodec");
+    }
+
+    public native void nativeInitAudioG726Decoder();
+    public native int nativeDoAudioG72632Decode(byte[] imgbuf, int ImgLen, short[] pcm);
+    public native int nativeDoAudioG72632Encode(byte[] imgbuf, int ImgLen, byte[] pcm);
+}
