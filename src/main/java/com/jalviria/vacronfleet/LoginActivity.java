@@ -189,8 +189,9 @@ public class LoginActivity extends Activity {
 					//check computer new version to return 
 					if(version_string!=null && version_string.length==3)
 					{
-						if(version_string[0].equals("N"))//time out
+						if(version_string[0].equals("N"))//the server's version is newer
 						{
+							show_message = true;
 						}else if(version_string[2].equals("N")
 								&& s_computerVerName!=null && !s_computerVerName.equals(""))
 						{ 

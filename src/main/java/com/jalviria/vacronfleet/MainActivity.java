@@ -1,0 +1,127 @@
+package com.jalviria.vacronfleet;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.jalviria.vacronfleet.FCM.FCM_Util;
+import com.jalviria.vacronfleet.gms.GMS_GetDeviceList_Thread;
+import com.jalviria.vacronfleet.service.alarmCheckService;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+
+/**
+ * The main screen: the device list of a GMS account (G), or the fleet cloud's web app (F), whose
+ * page reports the chosen vehicle's position through the "Android" bridge.
+ */
+public class MainActivity extends Activity {
+
+	// position of the vehicle chosen on the fleet page; mLon holds the latitude, as its readers expect
+	public static String deviceID = "";
+	public static String vehicleID = "";
+	public static String addr = "";
+	public static double mLon = 0;
+	public static double mLat = 0;
+	public static double vAngle = 0;
+
+	String acc = "";
+	String pwd = "";
+	String s_type = "";
+	ListView lvDevice = null;
+	WebView wvFleet = null;
+	DataTransferActivity dataTrans = new DataTransferActivity();
+	List<Map<String, String>> devices = new ArrayList<Map<String, String>>();
+
+	private Handler Msg01Handler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 1) {
+				showDevices((String) msg.obj);
+			}
+		}
+	};
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.main);
+		FCM_Util.CurrentActivityType = FCM_Util.ACTIVITY_TYPE_MAIN;
+		FCM_Util.CurrentActivity = this;
+
+		Bundle b = getIntent().getExtras();
+		if (b != null) {
+			acc = b.getString("acc", "");
+			pwd = b.getString("pwd", "");
+			s_type = b.getString("s_type", "");
+		}
+
+		if (!FCM_Util.isServiceRunning(alarmCheckService.class.getName(), this)) {
+			startService(new Intent(this, alarmCheckService.class));
+		}
+
+		lvDevice = (ListView) findViewById(R.id.lvDevice);
+		wvFleet = (WebView) findViewById(R.id.wvFleet);
+		if (s_type.equals(Util.SERVER_TYPE_G)) {
+			lvDevice.setVisibility(View.VISIBLE);
+			FCM_Util.sendDeviceDataToServer(this, acc, pwd);
+			new GMS_GetDeviceList_Thread(acc, pwd, Msg01Handler, "1").start();
+		} else {
+			wvFleet.setVisibility(View.VISIBLE);
+			wvFleet.getSettings().setJavaScriptEnabled(true);
+			wvFleet.addJavascriptInterface(new FleetBridge(), "Android");
+			wvFleet.loadUrl(Util.USE_DOMAIN + Util.FLEET_DOMAIN02);
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		FCM_Util.CurrentActivityType = FCM_Util.ACTIVITY_TYPE_MAIN;
+		FCM_Util.CurrentActivity = this;
+	}
+
+	private void showDevices(String line) {
+		try {
+			devices = Util.jsonAryToList(new JSONArray(line));
+		} catch (Exception e) {
+			devices = new ArrayList<Map<String, String>>();
+		}
+		if (devices.isEmpty()) {
+			Toast.makeText(this, getResources().getString(R.string.alert_msg16), Toast.LENGTH_LONG).show();
+		}
+		List<String> rows = new ArrayList<String>();
+		for (Map<String, String> d : devices) {
+			String name = d.get("vehicleid");
+			rows.add((name == null || name.equals("") ? d.get("deviceid") : name) + "  "
+					+ getResources().getString("1".equals(d.get("status")) ? R.string.status_online : R.string.status_offline));
+		}
+		lvDevice.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, rows));
+	}
+
+	/** What the fleet cloud's page calls as "Android". */
+	public class FleetBridge {
+
+		@JavascriptInterface
+		public void setGPS(String deviceId, String vehicleId, double lat, double lng, double angle, String address) {
+			dataTrans.setGPS(deviceId, lat, lng, angle);
+			deviceID = deviceId;
+			vehicleID = vehicleId;
+			mLon = dataTrans.getmLon();
+			mLat = dataTrans.getmLat();
+			vAngle = dataTrans.getAngle();
+			addr = address;
+		}
+	}
+}

@@ -1,0 +1,7 @@
+#!/usr/bin/env bash
+# Starts the app in Robolectric (its host here) from its launcher activity, with the stand-in server.
+set -e
+cd "$(dirname "$0")"
+mvn -q test-compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt -Dmdep.includeScope=test < /dev/null
+exec java -Drobolectric.usePreinstrumentedJars=false -Djdk.net.hosts.file=stubs/hosts \
+    -cp "target/test-classes:target/classes:$(cat target/classpath.txt)" org.junit.runner.JUnitCore standin.AppHost

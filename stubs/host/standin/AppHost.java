@@ -1,0 +1,147 @@
+// Stand-in for the phone that runs the app: starts it in Robolectric from its launcher activity,
+// with the stand-in server, and lets a user drive it from the terminal.
+package standin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.webkit.WebView;
+
+import com.jalviria.vacronfleet.LoginActivity;
+import com.jalviria.vacronfleet.MainActivity;
+import com.jalviria.vacronfleet.MyTrustManager;
+import com.jalviria.vacronfleet.R;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.net.URLConnection;
+
+import javax.net.ssl.HttpsURLConnection;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppHost {
+
+    final BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+    String shown = "";
+
+    @Test
+    public void run() throws Exception {
+        Host.boot();
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        System.out.println(((TextView) login.findViewById(R.id.tv_ver)).getText());
+        Host.await(() -> false, 3000);
+        report();
+        while (true) {
+            Spinner server = login.findViewById(R.id.spnServerAddress);
+            for (int i = 0; i < server.getCount(); i++) {
+                System.out.println(i + ": " + server.getItemAtPosition(i));
+            }
+            String choice = ask("Server [" + server.getSelectedItemPosition() + "]");
+            if (choice == null) {
+                return;
+            }
+            if (!choice.isEmpty()) {
+                server.setSelection(Integer.parseInt(choice));
+                Host.await(() -> true, 0);
+            }
+            if (server.getSelectedItemPosition() >= 2) {
+                fill(login, R.id.etServerAddress, "Address");
+            }
+            fill(login, R.id.etAccount, "Account");
+            fill(login, R.id.etPassword, "Password");
+            CheckBox remember = login.findViewById(R.id.chk01);
+            String r = ask("Remember (y/n) [" + (remember.isChecked() ? "y" : "n") + "]");
+            if (r != null && !r.isEmpty()) {
+                remember.setChecked(r.startsWith("y"));
+            }
+            ((Button) login.findViewById(R.id.btnLogin)).performClick();
+            Intent next = null;
+            for (long end = System.currentTimeMillis() + 20000; next == null && System.currentTimeMillis() < end; ) {
+                Host.await(() -> true, 0);
+                next = shadowOf(login).getNextStartedActivity();
+                if (next == null && report()) {
+                    break;
+                }
+                Thread.sleep(50);
+            }
+            if (next != null) {
+                showMain(Robolectric.buildActivity(MainActivity.class, next).setup().get());
+                return;
+            }
+        }
+    }
+
+    private void showMain(Activity main) throws Exception {
+        System.out.println("== " + main.getClass().getSimpleName());
+        ListView list = main.findViewById(R.id.lvDevice);
+        if (list.getVisibility() == View.VISIBLE) {
+            Host.await(() -> list.getAdapter() != null, 15000);
+            report();
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                System.out.println("  " + list.getAdapter().getItem(i));
+            }
+            return;
+        }
+        String url = shadowOf((WebView) main.findViewById(R.id.wvFleet)).getLastLoadedUrl();
+        System.out.println("web page " + url);
+        URLConnection page = new URL(url).openConnection();
+        if (page instanceof HttpsURLConnection) {
+            // the stand-in server's own certificate
+            ((HttpsURLConnection) page).setSSLSocketFactory(MyTrustManager.getSSLContext().getSocketFactory());
+        }
+        String html = new String(page.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        System.out.println("  " + html.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim());
+    }
+
+    /** Prints a toast or dialog the app has shown since the last call; true when there was one. */
+    private boolean report() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        if (dialog instanceof ProgressDialog) {
+            dialog = null;
+        }
+        String text = dialog != null && dialog.isShowing() ? "dialog: " + shadowOf(dialog).getMessage()
+                : ShadowToast.getLatestToast() != null ? "toast: " + ShadowToast.getTextOfLatestToast() : "";
+        if (text.isEmpty() || text.equals(shown)) {
+            return false;
+        }
+        shown = text;
+        System.out.println(text);
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+        return true;
+    }
+
+    private void fill(Activity a, int id, String label) throws Exception {
+        EditText field = a.findViewById(id);
+        String value = ask(label + " [" + field.getText() + "]");
+        if (value != null && !value.isEmpty()) {
+            field.setText(value);
+        }
+    }
+
+    private String ask(String prompt) throws Exception {
+        System.out.print(prompt + ": ");
+        System.out.flush();
+        return in.readLine();
+    }
+}

@@ -1,0 +1,51 @@
+// Stand-in for the parts of Android's host that Robolectric leaves to the caller: it creates the
+// FirebaseInitProvider at process start as the phone does, starts the stand-in server and runs the
+// main looper while the app's threads talk to it.
+package standin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.os.Looper;
+
+import com.google.firebase.provider.FirebaseInitProvider;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+public final class Host {
+
+    private Host() {
+    }
+
+    /** Starts the process as Android would, with the stand-in server running. */
+    public static StandInServer boot() throws Exception {
+        StandInServer server = StandInServer.start();
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.jalviria.vacronfleet.firebaseinitprovider");
+        // the user allows what the app asks for at its start
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO,
+                Manifest.permission.POST_NOTIFICATIONS);
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds; false when it does not within the time. */
+    public static boolean await(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+    }
+}

@@ -1,0 +1,338 @@
+// Stand-in for the servers the app talks to, none of which can be had here: the fleet cloud, the
+// version server, the push server and the GMS server. One small program on 127.0.0.1 plays them all
+// from its own data (accounts with passwords, the devices of each account).
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+public class StandInServer {
+
+    public static final int APPCOMMAND_PORT = 7000;
+    public static final int STREAMING_PORT = 7001;
+    public static final int HTTP_PORT = 7002;
+
+    /** Fleet cloud accounts (account, password) and their vehicles. */
+    final Map<String, String> fleetAccounts = Map.of("fleetdemo", "fleet123");
+    final Map<String, List<Map<String, Object>>> fleetVehicles = Map.of("fleetdemo", List.of(
+            vehicle("FD001", "TRUCK-7", 2, 24.066891, 120.539395, 90, "1 Harbour Road")));
+
+    /** GMS accounts (account, password) and their devices, as web.cgi reports them. */
+    final Map<String, String> gmsAccounts = Map.of("gmsdemo", "gms123");
+    final Map<String, List<Map<String, Object>>> gmsDevices = Map.of("gmsdemo", List.of(
+            device("GD001", "BUS-12", "3", 1, "$GPRMC,081500.00,A,2404.0135,N,12032.3637,E,0.0,90.0,010120,,,A*6C"),
+            device("GD002", "", "15", 0, "")));
+
+    /** The app version the version server offers. */
+    public volatile String serverVersion = "2.1.0";
+    /** FCM tokens received, by phone device id. */
+    public final Map<String, String> tokens = new ConcurrentHashMap<>();
+    /** Device lists registered for alarms (ACTION 005), by phone device id. */
+    public final Map<String, String> registeredDevices = new ConcurrentHashMap<>();
+    /** The fleet account last logged in from each client address. */
+    final Map<String, String> fleetSessions = new ConcurrentHashMap<>();
+
+    private static StandInServer running;
+
+    public static synchronized StandInServer start() throws Exception {
+        if (running == null) {
+            StandInServer server = new StandInServer();
+            server.listen();
+            running = server;
+        }
+        return running;
+    }
+
+    public static void main(String[] args) throws Exception {
+        start();
+        System.out.println("stand-in server on 127.0.0.1: 80, 443, " + APPCOMMAND_PORT + ", " + STREAMING_PORT + ", " + HTTP_PORT);
+    }
+
+    private void listen() throws Exception {
+        InetAddress lo = InetAddress.getLoopbackAddress();
+        for (int port : new int[] {80, STREAMING_PORT, HTTP_PORT}) {
+            serve(HttpServer.create(new InetSocketAddress(lo, port), 50));
+        }
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(lo, 443), 50);
+        https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+        serve(https);
+        ServerSocket appcommand = new ServerSocket(APPCOMMAND_PORT, 50, lo);
+        Thread t = new Thread(() -> {
+            while (true) {
+                try {
+                    Socket s = appcommand.accept();
+                    new Thread(() -> appCommand(s)).start();
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        }, "stand-in appcommand");
+        t.setDaemon(true);
+        t.start();
+    }
+
+    private void serve(HttpServer server) {
+        server.createContext("/", exchange -> {
+            try {
+                handle(exchange);
+            } catch (Exception e) {
+                reply(exchange, 500, "text/plain", e.toString());
+            } finally {
+                exchange.close();
+            }
+        });
+        server.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "stand-in http");
+            t.setDaemon(true);
+            return t;
+        }));
+        server.start();
+    }
+
+    private static SSLContext sslContext() throws Exception {
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        char[] pass = "standin".toCharArray();
+        try (InputStream in = new FileInputStream(System.getProperty("standin.keystore", "stubs/standin.p12"))) {
+            ks.load(in, pass);
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(ks, pass);
+        SSLContext ctx = SSLContext.getInstance("TLS");
+        ctx.init(kmf.getKeyManagers(), null, null);
+        return ctx;
+    }
+
+    private void handle(HttpExchange ex) throws Exception {
+        String path = ex.getRequestURI().getPath();
+        String client = ex.getRemoteAddress().getAddress().getHostAddress();
+        String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        Map<String, String> q = form(ex.getRequestURI().getRawQuery());
+        Map<String, String> f = form(body);
+        switch (path) {
+            case "/cloud/FleetCloudLogin.action": {
+                boolean ok = f.get("pwd") != null && f.get("pwd").equals(fleetAccounts.get(f.get("acc")));
+                if (ok) {
+                    fleetSessions.put(client, f.get("acc"));
+                }
+                reply(ex, 200, "application/json", "{\"STATUS\":\"" + (ok ? "000" : "001") + "\"}");
+                return;
+            }
+            case "/cloud":
+                reply(ex, 200, "text/html; charset=utf-8", cloudPage(fleetSessions.get(client)));
+                return;
+            case "/cloudWeb/pushAction.do":
+                pushAction(ex, f);
+                return;
+            case "/cloudWeb/cloudAPIsAction.do":
+                cloudApi(ex, body);
+                return;
+            case "/gkserver/protocol":
+                reply(ex, 200, "application/json", "{\"appcommand\":\"" + APPCOMMAND_PORT + "\",\"streaming\":\""
+                        + STREAMING_PORT + "\",\"http\":\"" + HTTP_PORT + "\"}");
+                return;
+            case "/web.cgi":
+                webCgi(ex, q);
+                return;
+            default:
+                reply(ex, 404, "text/plain", "not found");
+        }
+    }
+
+    private void pushAction(HttpExchange ex, Map<String, String> f) throws IOException {
+        String method = String.valueOf(f.get("method"));
+        if (method.equals("VersionCheck")) {
+            replyEncoded(ex, "{\"STATUS\":\"000\",\"SERVERVERSION\":\"" + serverVersion + "\"}");
+        } else if (method.equals("registerToken") && f.get("MAC") != null && f.get("TOKEN_ID") != null) {
+            tokens.put(f.get("MAC"), f.get("TOKEN_ID"));
+            replyEncoded(ex, "{\"STATUS\":\"000\"}");
+        } else {
+            replyEncoded(ex, "{\"STATUS\":\"999\"}");
+        }
+    }
+
+    private void cloudApi(HttpExchange ex, String body) throws Exception {
+        // the devices parameter is JSON; the app sends it form-encoded (ACTION 005) or as it is (ACTION 006)
+        String devices = body.substring(body.indexOf("devices=") + 8);
+        if (devices.startsWith("%7B")) {
+            devices = URLDecoder.decode(devices, StandardCharsets.UTF_8);
+        }
+        String mac = field(devices, "MAC");
+        if (field(devices, "ACTION").equals("005") && !mac.isEmpty()) {
+            registeredDevices.put(mac, devices);
+            replyEncoded(ex, "{\"RET\":\"000\"}");
+        } else {
+            replyEncoded(ex, "{\"RET\":\"999\"}");
+        }
+    }
+
+    private void webCgi(HttpExchange ex, Map<String, String> q) throws IOException {
+        String user = q.get("user");
+        if (user == null || !gmsAccounts.containsKey(user) || !sha256(gmsAccounts.get(user)).equals(q.get("password"))) {
+            reply(ex, 401, "text/plain", "");
+            return;
+        }
+        List<Map<String, Object>> devs = gmsDevices.get(user);
+        if ("alllist".equals(q.get("type"))) {
+            List<String> items = new ArrayList<>();
+            for (Map<String, Object> d : devs) {
+                items.add(json(d));
+            }
+            reply(ex, 200, "application/json", "[" + String.join(",", items) + "]");
+            return;
+        }
+        reply(ex, 404, "text/plain", "");
+    }
+
+    /** The VCP text login on the appcommand port. */
+    private void appCommand(Socket s) {
+        try (Socket socket = s) {
+            socket.setSoTimeout(5000);
+            InputStream in = socket.getInputStream();
+            byte[] buf = new byte[4096];
+            int n = in.read(buf);
+            String req = new String(buf, 0, Math.max(n, 0), StandardCharsets.UTF_8);
+            if (!req.startsWith("VCP\n")) {
+                return;
+            }
+            String user = "", pass = "";
+            for (String line : req.split("\n")) {
+                if (line.startsWith("U:")) user = line.substring(2);
+                if (line.startsWith("P:")) pass = line.substring(2);
+            }
+            boolean ok = gmsAccounts.containsKey(user) && sha256(gmsAccounts.get(user)).equals(pass);
+            socket.getOutputStream().write(("VCP\nL:3\nR:" + (ok ? "1" : "0") + "\n").getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            // the client went away
+        }
+    }
+
+    private String cloudPage(String account) {
+        StringBuilder sb = new StringBuilder("<html><body><h3>Vehicles</h3>");
+        if (account == null) {
+            return sb.append("<p>Please log in.</p></body></html>").toString();
+        }
+        for (Map<String, Object> v : fleetVehicles.getOrDefault(account, List.of())) {
+            sb.append("<p><a href='#' onclick=\"Android.setGPS('").append(v.get("deviceid")).append("','")
+                    .append(v.get("vehicleid")).append("',").append(v.get("lat")).append(',').append(v.get("lng"))
+                    .append(',').append(v.get("angle")).append(",'").append(v.get("address")).append("')\">")
+                    .append(v.get("vehicleid")).append("</a></p>");
+        }
+        return sb.append("</body></html>").toString();
+    }
+
+    static Map<String, Object> vehicle(String id, String name, int ch, double lat, double lng, double angle, String address) {
+        Map<String, Object> v = new LinkedHashMap<>();
+        v.put("deviceid", id);
+        v.put("vehicleid", name);
+        v.put("ch", ch);
+        v.put("lat", lat);
+        v.put("lng", lng);
+        v.put("angle", angle);
+        v.put("address", address);
+        return v;
+    }
+
+    static Map<String, Object> device(String id, String vehicle, String chmask, int status, String gps) {
+        Map<String, Object> d = new LinkedHashMap<>();
+        d.put("deviceid", id);
+        d.put("vehicleid", vehicle);
+        d.put("chmask", chmask);
+        d.put("status", status);
+        d.put("updatetime", System.currentTimeMillis() / 1000);
+        d.put("gps", gps);
+        d.put("timezone", 8);
+        return d;
+    }
+
+    static String json(Map<String, Object> m) {
+        List<String> parts = new ArrayList<>();
+        for (Map.Entry<String, Object> e : m.entrySet()) {
+            Object v = e.getValue();
+            parts.add("\"" + e.getKey() + "\":" + (v instanceof Number ? v.toString() : "\"" + v + "\""));
+        }
+        return "{" + String.join(",", parts) + "}";
+    }
+
+    /** The string value of a key in a flat JSON text, or "". */
+    static String field(String json, String key) {
+        int i = json.indexOf("\"" + key + "\":\"");
+        if (i < 0) {
+            return "";
+        }
+        int start = i + key.length() + 4;
+        return json.substring(start, json.indexOf('"', start));
+    }
+
+    static Map<String, String> form(String s) {
+        Map<String, String> m = new HashMap<>();
+        if (s == null || s.isEmpty()) {
+            return m;
+        }
+        for (String pair : s.split("&")) {
+            int eq = pair.indexOf('=');
+            try {
+                if (eq > 0) {
+                    m.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                            URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+                }
+            } catch (IllegalArgumentException e) {
+                // not form-encoded: the handler reads the raw body
+            }
+        }
+        return m;
+    }
+
+    public static String sha256(String s) {
+        try {
+            MessageDigest md = MessageDigest.getInstance("SHA-256");
+            StringBuilder sb = new StringBuilder();
+            for (byte b : md.digest(s.getBytes(StandardCharsets.UTF_8))) {
+                sb.append(String.format("%02X", b));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void replyEncoded(HttpExchange ex, String json) throws IOException {
+        reply(ex, 200, "text/plain", URLEncoder.encode(json, StandardCharsets.UTF_8));
+    }
+
+    static void reply(HttpExchange ex, int status, String type, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        if (bytes.length > 0) {
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(bytes);
+            }
+        }
+    }
+}
