@@ -19,15 +19,11 @@ import android.webkit.WebView;
 
 import com.jalviria.vacronfleet.LoginActivity;
 import com.jalviria.vacronfleet.MainActivity;
-import com.jalviria.vacronfleet.MyTrustManager;
 import com.jalviria.vacronfleet.R;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.URL;
-import java.net.URLConnection;
-
-import javax.net.ssl.HttpsURLConnection;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
@@ -103,12 +99,7 @@ public class AppHost {
         }
         String url = shadowOf((WebView) main.findViewById(R.id.wvFleet)).getLastLoadedUrl();
         System.out.println("web page " + url);
-        URLConnection page = new URL(url).openConnection();
-        if (page instanceof HttpsURLConnection) {
-            // the stand-in server's own certificate
-            ((HttpsURLConnection) page).setSSLSocketFactory(MyTrustManager.getSSLContext().getSocketFactory());
-        }
-        String html = new String(page.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        String html = new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
         System.out.println("  " + html.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim());
     }
 

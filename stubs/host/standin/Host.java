@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.google.firebase.provider.FirebaseInitProvider;
 
@@ -24,6 +25,9 @@ public final class Host {
     public static StandInServer boot() throws Exception {
         StandInServer server = StandInServer.start();
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.jalviria.vacronfleet.firebaseinitprovider");
+        // every phone has its own ANDROID_ID
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
+                "5ca1ab1e0ddba11");
         // the user allows what the app asks for at its start
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO,
                 Manifest.permission.POST_NOTIFICATIONS);

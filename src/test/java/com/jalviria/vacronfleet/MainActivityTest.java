@@ -2,12 +2,14 @@ package com.jalviria.vacronfleet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import com.jalviria.vacronfleet.FCM.FCM_Util;
 import com.jalviria.vacronfleet.service.alarmCheckService;
 
 import org.junit.Test;
@@ -34,6 +36,8 @@ public class MainActivityTest extends AppTest {
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("BUS-12  " + text(R.string.status_online), list.getAdapter().getItem(0));
         assertEquals("GD002  " + text(R.string.status_offline), list.getAdapter().getItem(1));
+        Host.await(() -> server.registeredDevices.containsKey(FCM_Util.getDeviceID_New(main)), 10000);
+        assertTrue(server.registeredDevices.get(FCM_Util.getDeviceID_New(main)).contains("\"ACCOUNT\":\"gmsdemo\""));
         assertEquals(alarmCheckService.class.getName(),
                 shadowOf(main).getNextStartedService().getComponent().getClassName());
     }
