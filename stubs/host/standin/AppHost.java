@@ -8,6 +8,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -22,18 +25,22 @@ import com.jalviria.vacronfleet.MainActivity;
 import com.jalviria.vacronfleet.R;
 
 import java.io.BufferedReader;
+import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppHost {
 
     final BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
@@ -70,15 +77,7 @@ public class AppHost {
                 remember.setChecked(r.startsWith("y"));
             }
             ((Button) login.findViewById(R.id.btnLogin)).performClick();
-            Intent next = null;
-            for (long end = System.currentTimeMillis() + 20000; next == null && System.currentTimeMillis() < end; ) {
-                Host.await(() -> true, 0);
-                next = shadowOf(login).getNextStartedActivity();
-                if (next == null && report()) {
-                    break;
-                }
-                Thread.sleep(50);
-            }
+            Intent next = awaitNext(login);
             if (next != null) {
                 showMain(Robolectric.buildActivity(MainActivity.class, next).setup().get());
                 return;
@@ -89,18 +88,75 @@ public class AppHost {
     private void showMain(Activity main) throws Exception {
         System.out.println("== " + main.getClass().getSimpleName());
         ListView list = main.findViewById(R.id.lvDevice);
-        if (list.getVisibility() == View.VISIBLE) {
-            Host.await(() -> list.getAdapter() != null, 15000);
-            report();
-            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-                System.out.println("  " + list.getAdapter().getItem(i));
-            }
+        if (list.getVisibility() != View.VISIBLE) {
+            String url = shadowOf((WebView) main.findViewById(R.id.wvFleet)).getLastLoadedUrl();
+            System.out.println("web page " + url);
+            String html = new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
+            System.out.println("  " + html.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim());
             return;
         }
-        String url = shadowOf((WebView) main.findViewById(R.id.wvFleet)).getLastLoadedUrl();
-        System.out.println("web page " + url);
-        String html = new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
-        System.out.println("  " + html.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim());
+        Host.await(() -> list.getAdapter() != null, 15000);
+        report();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            System.out.println(i + ": " + list.getAdapter().getItem(i));
+        }
+        while (true) {
+            String row = ask("Device (empty: quit)");
+            if (row == null || row.isEmpty()) {
+                return;
+            }
+            shadowOf(list).performItemClick(Integer.parseInt(row));
+            AlertDialog actions = ShadowAlertDialog.getLatestAlertDialog();
+            for (int i = 0; i < actions.getListView().getCount(); i++) {
+                System.out.println("  " + i + ": " + actions.getListView().getItemAtPosition(i));
+            }
+            String action = ask("Action");
+            if (action == null || action.isEmpty()) {
+                actions.dismiss();
+                continue;
+            }
+            shadowOf(actions).clickOnItem(Integer.parseInt(action));
+            Intent next = awaitNext(main);
+            if (next != null) {
+                showScreen(next);
+            }
+        }
+    }
+
+    /** Opens the screen, saves what it shows to target/NAME.png and takes the user's Back. */
+    @SuppressWarnings("unchecked")
+    private void showScreen(Intent intent) throws Exception {
+        Activity screen = Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent)
+                .setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        View root = screen.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(shot));
+        String file = "target/" + screen.getClass().getSimpleName() + ".png";
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("== " + screen.getClass().getSimpleName() + " (what it shows: " + file + ")");
+        ask("Back [enter]");
+        for (View v : root.getTouchables()) {
+            if (v instanceof Button && ((Button) v).getText().toString().equalsIgnoreCase(screen.getString(R.string.back))) {
+                v.performClick();
+            }
+        }
+        System.out.println(screen.isFinishing() ? "closed" : "still open");
+    }
+
+    /** Runs the app until the activity starts another, or shows a toast or dialog (then null). */
+    private Intent awaitNext(Activity activity) throws Exception {
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; ) {
+            Host.await(() -> true, 0);
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null || report()) {
+                return next;
+            }
+            Thread.sleep(50);
+        }
+        return null;
     }
 
     /** Prints a toast or dialog the app has shown since the last call; true when there was one. */
@@ -109,7 +165,7 @@ public class AppHost {
         if (dialog instanceof ProgressDialog) {
             dialog = null;
         }
-        String text = dialog != null && dialog.isShowing() ? "dialog: " + shadowOf(dialog).getMessage()
+        String text = dialog != null && dialog.isShowing() && shadowOf(dialog).getMessage() != null ? "dialog: " + shadowOf(dialog).getMessage()
                 : ShadowToast.getLatestToast() != null ? "toast: " + ShadowToast.getTextOfLatestToast() : "";
         if (text.isEmpty() || text.equals(shown)) {
             return false;

@@ -46,8 +46,8 @@ public class StandInServer {
     /** GMS accounts (account, password) and their devices, as web.cgi reports them. */
     final Map<String, String> gmsAccounts = Map.of("gmsdemo", "gms123");
     final Map<String, List<Map<String, Object>>> gmsDevices = Map.of("gmsdemo", List.of(
-            device("GD001", "BUS-12", "3", 1, "$GPRMC,081500.00,A,2404.0135,N,12032.3637,E,0.0,90.0,010120,,,A*6C"),
-            device("GD002", "", "15", 0, "")));
+            device("GD001", "BUS-12", "3", 1, 24.066891, 120.539395, 90),
+            device("GD002", "", "15", 0, Double.NaN, Double.NaN, 0)));
 
     /** The app version the version server offers. */
     public volatile String serverVersion = "2.1.0";
@@ -206,6 +206,12 @@ public class StandInServer {
             reply(ex, 200, "application/json", "[" + String.join(",", items) + "]");
             return;
         }
+        for (Map<String, Object> d : devs) {
+            if ("device".equals(q.get("type")) && d.get("deviceid").equals(q.get("deviceid"))) {
+                reply(ex, 200, "application/json", "{\"deviceid\":\"" + d.get("deviceid") + "\",\"gps\":\"" + d.get("gps") + "\"}");
+                return;
+            }
+        }
         reply(ex, 404, "text/plain", "");
     }
 
@@ -258,16 +264,35 @@ public class StandInServer {
         return v;
     }
 
-    static Map<String, Object> device(String id, String vehicle, String chmask, int status, String gps) {
+    /** A device; its position (NaN: no fix) is reported as a $GPRMC sentence. */
+    static Map<String, Object> device(String id, String vehicle, String chmask, int status, double lat, double lng, double course) {
         Map<String, Object> d = new LinkedHashMap<>();
         d.put("deviceid", id);
         d.put("vehicleid", vehicle);
         d.put("chmask", chmask);
         d.put("status", status);
         d.put("updatetime", System.currentTimeMillis() / 1000);
-        d.put("gps", gps);
+        d.put("gps", Double.isNaN(lat) ? "" : gprmc(lat, lng, course));
         d.put("timezone", 8);
         return d;
+    }
+
+    /** A $GPRMC sentence (13 fields, status A) of a position now. */
+    static String gprmc(double lat, double lng, double course) {
+        java.time.ZonedDateTime now = java.time.ZonedDateTime.now(java.time.ZoneOffset.UTC);
+        String body = String.format(java.util.Locale.ROOT, "GPRMC,%s,A,%s,%s,%s,%s,0.0,%.1f,%s,,,A",
+                now.format(java.time.format.DateTimeFormatter.ofPattern("HHmmss.SS")),
+                degMin(Math.abs(lat), "%02d%07.4f"), lat < 0 ? "S" : "N", degMin(Math.abs(lng), "%03d%07.4f"), lng < 0 ? "W" : "E",
+                course, now.format(java.time.format.DateTimeFormatter.ofPattern("ddMMyy")));
+        int sum = 0;
+        for (char c : body.toCharArray()) {
+            sum ^= c;
+        }
+        return String.format("$%s*%02X", body, sum);
+    }
+
+    private static String degMin(double deg, String format) {
+        return String.format(java.util.Locale.ROOT, format, (int) deg, (deg - (int) deg) * 60);
     }
 
     static String json(Map<String, Object> m) {

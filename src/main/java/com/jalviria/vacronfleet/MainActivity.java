@@ -1,6 +1,8 @@
 package com.jalviria.vacronfleet;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -8,15 +10,18 @@ import android.os.Message;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
 
 import com.jalviria.vacronfleet.FCM.FCM_Util;
 import com.jalviria.vacronfleet.gms.GMS_GetDeviceList_Thread;
+import com.jalviria.vacronfleet.gms.gpsActivity;
 import com.jalviria.vacronfleet.service.alarmCheckService;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -49,6 +54,8 @@ public class MainActivity extends Activity {
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
 				showDevices((String) msg.obj);
+			} else if (msg.what == 2) {
+				showGPS((HashMap<String, String>) msg.obj);
 			}
 		}
 	};
@@ -108,6 +115,34 @@ public class MainActivity extends Activity {
 					+ getResources().getString("1".equals(d.get("status")) ? R.string.status_online : R.string.status_offline));
 		}
 		lvDevice.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, rows));
+		lvDevice.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				showActions(devices.get(position));
+			}
+		});
+	}
+
+	/** The actions of a device row. */
+	private void showActions(final Map<String, String> device) {
+		new AlertDialog.Builder(this)
+				.setTitle(device.get("deviceid"))
+				.setItems(new String[] {getString(R.string.action_gps)}, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						new GMS_GetDeviceList_Thread(acc, pwd, Msg01Handler, "2", device.get("deviceid"), MainActivity.this).start();
+					}
+				}).show();
+	}
+
+	private void showGPS(HashMap<String, String> gps) {
+		if (gps.get("LAT") == null) {
+			Toast.makeText(this, getResources().getString(R.string.no_gps_fix), Toast.LENGTH_LONG).show();
+			return;
+		}
+		Intent intent = new Intent(this, gpsActivity.class);
+		intent.putExtra("LAT", gps.get("LAT"));
+		intent.putExtra("LNG", gps.get("LNG"));
+		intent.putExtra("DIR", gps.get("ANGLE"));
+		startActivity(intent);
 	}
 
 	/** What the fleet cloud's page calls as "Android". */

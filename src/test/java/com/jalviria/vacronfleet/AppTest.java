@@ -1,7 +1,9 @@
 package com.jalviria.vacronfleet;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -48,11 +50,19 @@ public abstract class AppTest {
         ((Button) login.findViewById(R.id.btnLogin)).performClick();
     }
 
-    /** The main screen the login opens, or null when it opens none. */
-    protected Intent awaitMain(LoginActivity login) {
+    protected MainActivity loginAndOpenMain(int choice, String address, String account, String password) {
+        LoginActivity login = openLogin();
+        login(login, choice, address, account, password, false);
+        Intent intent = awaitStarted(login);
+        assertNotNull(intent);
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    /** The activity the given one starts next, once it does; null when it starts none. */
+    protected static Intent awaitStarted(Activity activity) {
         Intent[] next = new Intent[1];
         Host.await(() -> {
-            next[0] = shadowOf(login).getNextStartedActivity();
+            next[0] = shadowOf(activity).getNextStartedActivity();
             return next[0] != null;
         }, 10000);
         return next[0];

@@ -27,7 +27,7 @@ public class LoginActivityTest extends AppTest {
         for (String[] c : cases) {
             LoginActivity login = openLogin();
             login(login, Integer.parseInt(c[0]), c[1], c[2], c[3], false);
-            Intent main = awaitMain(login);
+            Intent main = awaitStarted(login);
             assertNotNull("choice " + c[0], main);
             assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
             assertEquals(c[4], main.getStringExtra("s_type"));
@@ -40,12 +40,12 @@ public class LoginActivityTest extends AppTest {
     public void wrongPasswordIsRefused() {
         LoginActivity login = openLogin();
         login(login, 0, "", "fleetdemo", "nope", false);
-        assertNull(awaitMain(login));
+        assertNull(awaitStarted(login));
         assertEquals(text(R.string.alert_msg03), ShadowToast.getTextOfLatestToast());
 
         login = openLogin();
         login(login, 2, "127.0.0.1", "gmsdemo", "nope", false);
-        assertNull(awaitMain(login));
+        assertNull(awaitStarted(login));
         assertEquals(text(R.string.alert_msg16), ShadowToast.getTextOfLatestToast());
     }
 
@@ -60,7 +60,7 @@ public class LoginActivityTest extends AppTest {
     public void rememberedAccountIsKeptPerServerChoice() {
         LoginActivity login = openLogin();
         login(login, 2, "127.0.0.1", "gmsdemo", "gms123", true);
-        assertNotNull(awaitMain(login));
+        assertNotNull(awaitStarted(login));
 
         login = openLogin();
         assertEquals(2, ((Spinner) login.findViewById(R.id.spnServerAddress)).getSelectedItemPosition());

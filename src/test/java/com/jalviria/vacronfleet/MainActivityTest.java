@@ -1,7 +1,6 @@
 package com.jalviria.vacronfleet;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,14 +18,6 @@ import org.robolectric.shadows.ShadowToast;
 import standin.Host;
 
 public class MainActivityTest extends AppTest {
-
-    private MainActivity loginAndOpenMain(int choice, String address, String account, String password) {
-        LoginActivity login = openLogin();
-        login(login, choice, address, account, password, false);
-        Intent intent = awaitMain(login);
-        assertNotNull(intent);
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-    }
 
     @Test
     public void gmsMainScreenListsTheAccountsDevices() {
