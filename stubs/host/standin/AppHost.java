@@ -6,12 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -20,21 +25,28 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.webkit.WebView;
 
+import com.google.firebase.messaging.RemoteMessage;
+import com.jalviria.vacronfleet.FCM.Alarm_Popup;
 import com.jalviria.vacronfleet.LoginActivity;
 import com.jalviria.vacronfleet.MainActivity;
 import com.jalviria.vacronfleet.R;
+import com.jalviria.vacronfleet.service.MyFirebaseMessagingService;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -80,6 +92,7 @@ public class AppHost {
             Intent next = awaitNext(login);
             if (next != null) {
                 showMain(Robolectric.buildActivity(MainActivity.class, next).setup().get());
+                pushAlarms();
                 return;
             }
         }
@@ -137,13 +150,44 @@ public class AppHost {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("== " + screen.getClass().getSimpleName() + " (what it shows: " + file + ")");
-        ask("Back [enter]");
+        if (screen instanceof Alarm_Popup) {
+            System.out.println(((TextView) root.findViewById(R.id.tvPopupTitle)).getText() + ": "
+                    + ((TextView) ((ViewGroup) root.findViewById(R.id.svOrderList)).getChildAt(0)).getText());
+            screen.findViewById(R.id.btnPopupClose).performClick();
+        } else {
+            ask("Back [enter]");
+        }
         for (View v : root.getTouchables()) {
             if (v instanceof Button && ((Button) v).getText().toString().equalsIgnoreCase(screen.getString(R.string.back))) {
                 v.performClick();
             }
         }
         System.out.println(screen.isFinishing() ? "closed" : "still open");
+    }
+
+    /** Does the push service's part: delivers the alarms the user types to the app's messaging service. */
+    private void pushAlarms() throws Exception {
+        MyFirebaseMessagingService fcm = Robolectric.setupService(MyFirebaseMessagingService.class);
+        Application app = RuntimeEnvironment.getApplication();
+        NotificationManager notices = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        while (true) {
+            String reason = ask("Push an alarm: reason (empty: quit)");
+            if (reason == null || reason.isEmpty()) {
+                return;
+            }
+            String device = ask("Device name");
+            String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date());
+            fcm.onMessageReceived(new RemoteMessage.Builder("push").addData("EVENT", "1").addData("REASON", reason)
+                    .addData("CHANNEL", "0").addData("TIME", time).addData("ADDRESS", "127.0.0.1").addData("DEVICE_TYPE", "1")
+                    .addData("STREAMPORT", "80").addData("DEVICE_ID", device).addData("NAME", device).build());
+            for (Notification n : shadowOf(notices).getAllNotifications()) {
+                System.out.println("notification: " + shadowOf(n).getContentText());
+            }
+            Intent popup = shadowOf(app).getNextStartedActivity();
+            if (popup != null) {
+                showScreen(popup);
+            }
+        }
     }
 
     /** Runs the app until the activity starts another, or shows a toast or dialog (then null). */

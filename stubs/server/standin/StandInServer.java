@@ -32,6 +32,9 @@ import java.util.concurrent.Executors;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 public class StandInServer {
 
     public static final int APPCOMMAND_PORT = 7000;
@@ -55,6 +58,10 @@ public class StandInServer {
     public final Map<String, String> tokens = new ConcurrentHashMap<>();
     /** Device lists registered for alarms (ACTION 005), by phone device id. */
     public final Map<String, String> registeredDevices = new ConcurrentHashMap<>();
+    /** Alarms each phone has uploaded (ACTION 006), by phone device id. */
+    public final Map<String, List<String>> uploadedAlarms = new ConcurrentHashMap<>();
+    /** Notifications held for each phone until its next alarm upload, by phone device id. */
+    public final Map<String, List<Map<String, String>>> heldNotifications = new ConcurrentHashMap<>();
     /** The fleet account last logged in from each client address. */
     final Map<String, String> fleetSessions = new ConcurrentHashMap<>();
 
@@ -186,6 +193,21 @@ public class StandInServer {
         if (field(devices, "ACTION").equals("005") && !mac.isEmpty()) {
             registeredDevices.put(mac, devices);
             replyEncoded(ex, "{\"RET\":\"000\"}");
+        } else if (field(devices, "ACTION").equals("006") && !mac.isEmpty()) {
+            // takes each alarm and answers its update flag, then hands over the notifications held
+            JSONArray received = new JSONObject(devices).getJSONArray("DEVICES");
+            JSONArray flags = new JSONArray();
+            for (int i = 0; i < received.length(); i++) {
+                JSONObject alarm = received.getJSONObject(i);
+                uploadedAlarms.computeIfAbsent(mac, k -> new ArrayList<>()).add(alarm.toString());
+                flags.put(new JSONObject(alarm.toString()).put("SERVER_UPDATE_FLAG", "Y"));
+            }
+            JSONArray held = new JSONArray();
+            for (Map<String, String> n : heldNotifications.getOrDefault(mac, List.of())) {
+                held.put(new JSONObject(n));
+            }
+            heldNotifications.remove(mac);
+            reply(ex, 200, "application/json", new JSONArray().put(flags).put(held).toString());
         } else {
             replyEncoded(ex, "{\"RET\":\"999\"}");
         }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.KeyguardManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ComponentName;
@@ -320,10 +321,15 @@ public class FCM_Util {
 			 	builder.setContentText(context.getResources().getString(R.string.host) + ":" + deviceName + ",CH " + Channel +"," + Reason);
 			 	builder.setContentIntent(pendingIntent);
 			 	builder.setSmallIcon(R.drawable.ic_launcher);
+			 	if (Build.VERSION.SDK_INT >= 26) {
+			 		notificationManager.createNotificationChannel(new NotificationChannel("ALARM", appName, NotificationManager.IMPORTANCE_HIGH));
+			 		builder.setChannelId("ALARM");
+			 	}
 			 	notification = builder.build();
 			 	notification.flags |= Notification.FLAG_AUTO_CANCEL;
 				notification.defaults |= Notification.DEFAULT_VIBRATE;
 				notification.defaults |= Notification.DEFAULT_SOUND;
+				notificationManager.notify((int) now, notification);
 			 	if (!deviceName.equals("")) {
 			 		byte[] aa = deviceName.getBytes();
 			 		for (int x=0;x<aa.length;x++) {
