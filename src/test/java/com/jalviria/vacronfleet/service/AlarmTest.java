@@ -139,8 +139,10 @@ public class AlarmTest extends AppTest {
         Robolectric.buildService(alarmCheckService.class, service).create().startCommand(0, 1);
 
         // the uploaded alarm is marked sent; the held one is stored, not yet sent
-        assertTrue(Host.await(() -> FCM_Util.queryAlarmDataNotUpload(app).size() == 1
-                && FCM_Util.queryAlarmDataNotUpload(app).get(0).get("EVENT_TIME").equals("2026-12-13 13:02:00"), 10000));
+        assertTrue(Host.await(() -> {
+            List<HashMap<String, String>> left = FCM_Util.queryAlarmDataNotUpload(app);
+            return left.size() == 1 && left.get(0).get("EVENT_TIME").equals("2026-12-13 13:02:00");
+        }, 10000));
         assertTrue(server.uploadedAlarms.get(phone).get(0).contains("2026-12-13 13:00:00"));
         assertEquals("GD002", FCM_Util.popupAlarmListData(app, 1, "Y").get(0).get("NAME"));
         assertTrue(Host.await(() -> notifications().stream().anyMatch(n -> shadowOf(n).getContentText().toString()
