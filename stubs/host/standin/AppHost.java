@@ -139,9 +139,17 @@ public class AppHost {
     /** Opens the screen, saves what it shows to target/NAME.png and takes the user's Back. */
     @SuppressWarnings("unchecked")
     private void showScreen(Intent intent) throws Exception {
-        Activity screen = Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent)
-                .setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        Activity screen;
+        try {
+            screen = Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent)
+                    .setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+            // streams come in real time
+            Host.await(() -> false, 3000);
+        } catch (UnsatisfiedLinkError | NoClassDefFoundError e) {
+            System.out.println("stopped at " + e);
+            return;
+        }
         View root = screen.getWindow().getDecorView();
         Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(shot));

@@ -40,6 +40,8 @@ public class StandInServer {
     public static final int APPCOMMAND_PORT = 7000;
     public static final int STREAMING_PORT = 7001;
     public static final int HTTP_PORT = 7002;
+    public static final int RELAY_PORT = 7003;
+    public static final int DVR_PORT = 7100;
 
     /** Fleet cloud accounts (account, password) and their vehicles. */
     final Map<String, String> fleetAccounts = Map.of("fleetdemo", "fleet123");
@@ -89,17 +91,35 @@ public class StandInServer {
         HttpsServer https = HttpsServer.create(new InetSocketAddress(lo, 443), 50);
         https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         serve(https);
-        ServerSocket appcommand = new ServerSocket(APPCOMMAND_PORT, 50, lo);
+        listen(new ServerSocket(APPCOMMAND_PORT, 50, lo), this::appCommand);
+        listen(new ServerSocket(RELAY_PORT, 50, lo), s -> Streams.relay(this, s));
+        listen(new ServerSocket(DVR_PORT, 50, lo), s -> Streams.dvr(this, s));
+    }
+
+    interface Connection {
+        void serve(Socket socket) throws Exception;
+    }
+
+    /** Serves each connection of a TCP port on its own thread until the client goes away. */
+    private static void listen(ServerSocket port, Connection connection) {
         Thread t = new Thread(() -> {
             while (true) {
                 try {
-                    Socket s = appcommand.accept();
-                    new Thread(() -> appCommand(s)).start();
+                    Socket s = port.accept();
+                    Thread c = new Thread(() -> {
+                        try (Socket socket = s) {
+                            connection.serve(socket);
+                        } catch (Exception e) {
+                            // the client went away
+                        }
+                    }, "stand-in " + port.getLocalPort());
+                    c.setDaemon(true);
+                    c.start();
                 } catch (IOException e) {
                     return;
                 }
             }
-        }, "stand-in appcommand");
+        }, "stand-in " + port.getLocalPort());
         t.setDaemon(true);
         t.start();
     }
@@ -150,6 +170,9 @@ public class StandInServer {
                 reply(ex, 200, "application/json", "{\"STATUS\":\"" + (ok ? "000" : "001") + "\"}");
                 return;
             }
+            case "/cloud/getLiveInfoAjax.action":
+                reply(ex, 200, "application/json", liveInfo(fleetSessions.get(client), f.get("deviceid")));
+                return;
             case "/cloud":
                 reply(ex, 200, "text/html; charset=utf-8", cloudPage(fleetSessions.get(client)));
                 return;
@@ -237,27 +260,76 @@ public class StandInServer {
         reply(ex, 404, "text/plain", "");
     }
 
-    /** The VCP text login on the appcommand port. */
-    private void appCommand(Socket s) {
-        try (Socket socket = s) {
-            socket.setSoTimeout(5000);
-            InputStream in = socket.getInputStream();
-            byte[] buf = new byte[4096];
-            int n = in.read(buf);
-            String req = new String(buf, 0, Math.max(n, 0), StandardCharsets.UTF_8);
-            if (!req.startsWith("VCP\n")) {
-                return;
-            }
-            String user = "", pass = "";
-            for (String line : req.split("\n")) {
-                if (line.startsWith("U:")) user = line.substring(2);
-                if (line.startsWith("P:")) pass = line.substring(2);
-            }
-            boolean ok = gmsAccounts.containsKey(user) && sha256(gmsAccounts.get(user)).equals(pass);
-            socket.getOutputStream().write(("VCP\nL:3\nR:" + (ok ? "1" : "0") + "\n").getBytes(StandardCharsets.UTF_8));
-        } catch (IOException e) {
-            // the client went away
+    /** The appcommand port: the VCP text login, or the relay lookup of live view. */
+    private void appCommand(Socket socket) throws Exception {
+        socket.setSoTimeout(5000);
+        InputStream in = socket.getInputStream();
+        byte[] buf = new byte[4096];
+        int n = in.read(buf);
+        String req = new String(buf, 0, Math.max(n, 0), StandardCharsets.UTF_8);
+        if (req.startsWith("3GAPV104")) {
+            Streams.relayLookup(this, socket, java.util.Arrays.copyOf(buf, n));
+            return;
         }
+        if (!req.startsWith("VCP\n")) {
+            return;
+        }
+        String user = "", pass = "";
+        for (String line : req.split("\n")) {
+            if (line.startsWith("U:")) user = line.substring(2);
+            if (line.startsWith("P:")) pass = line.substring(2);
+        }
+        boolean ok = gmsAccounts.containsKey(user) && sha256(gmsAccounts.get(user)).equals(pass);
+        socket.getOutputStream().write(("VCP\nL:3\nR:" + (ok ? "1" : "0") + "\n").getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The number of camera streams being sent now. */
+    public int openStreams() {
+        return Streams.OPEN.get();
+    }
+
+    /** Whether a GMS account with this (plain) password has the device with this channel (1-based). */
+    boolean gmsDeviceHas(String user, String password, String deviceId, int channel) {
+        if (!password.equals(gmsAccounts.get(user))) {
+            return false;
+        }
+        for (Map<String, Object> d : gmsDevices.get(user)) {
+            if (d.get("deviceid").equals(deviceId)) {
+                return channel >= 1 && channel <= Integer.bitCount(Integer.parseInt((String) d.get("chmask")));
+            }
+        }
+        return false;
+    }
+
+    /** Whether a fleet vehicle has this channel (1-based). */
+    boolean fleetVehicleHas(String deviceId, int channel) {
+        Map<String, Object> v = fleetVehicle(deviceId);
+        return v != null && channel >= 1 && channel <= (Integer) v.get("ch");
+    }
+
+    private Map<String, Object> fleetVehicle(String deviceId) {
+        for (List<Map<String, Object>> vehicles : fleetVehicles.values()) {
+            for (Map<String, Object> v : vehicles) {
+                if (v.get("deviceid").equals(deviceId)) {
+                    return v;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The stream addresses of a vehicle of the account logged in from this client. */
+    private String liveInfo(String account, String deviceId) {
+        Map<String, Object> v = fleetVehicle(deviceId);
+        if (account == null || v == null || !fleetVehicles.get(account).contains(v)) {
+            return "{\"STATUS\":\"001\"}";
+        }
+        StringBuilder sb = new StringBuilder("{\"STATUS\":\"000\"");
+        for (int ch = 1; ch <= (Integer) v.get("ch"); ch++) {
+            sb.append(",\"LIVE_URL").append(ch == 1 ? "" : String.format("%02d", ch - 1)).append("\":\"127.0.0.1:")
+                    .append(DVR_PORT).append('"');
+        }
+        return sb.append('}').toString();
     }
 
     private String cloudPage(String account) {
@@ -269,7 +341,8 @@ public class StandInServer {
             sb.append("<p><a href='#' onclick=\"Android.setGPS('").append(v.get("deviceid")).append("','")
                     .append(v.get("vehicleid")).append("',").append(v.get("lat")).append(',').append(v.get("lng"))
                     .append(',').append(v.get("angle")).append(",'").append(v.get("address")).append("')\">")
-                    .append(v.get("vehicleid")).append("</a></p>");
+                    .append(v.get("vehicleid")).append("</a> <a href='#' onclick=\"Android.openLive('")
+                    .append(v.get("deviceid")).append("','").append(v.get("ch")).append("')\">Live</a></p>");
         }
         return sb.append("</body></html>").toString();
     }

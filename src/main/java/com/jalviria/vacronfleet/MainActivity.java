@@ -126,9 +126,19 @@ public class MainActivity extends Activity {
 	private void showActions(final Map<String, String> device) {
 		new AlertDialog.Builder(this)
 				.setTitle(device.get("deviceid"))
-				.setItems(new String[] {getString(R.string.action_gps)}, new DialogInterface.OnClickListener() {
+				.setItems(new String[] {getString(R.string.action_gps), getString(R.string.action_live)}, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						new GMS_GetDeviceList_Thread(acc, pwd, Msg01Handler, "2", device.get("deviceid"), MainActivity.this).start();
+						if (which == 0) {
+							new GMS_GetDeviceList_Thread(acc, pwd, Msg01Handler, "2", device.get("deviceid"), MainActivity.this).start();
+						} else {
+							Intent intent = new Intent(MainActivity.this, PlayerActivityLive.class);
+							intent.putExtra("S_TYPE", Util.SERVER_TYPE_G);
+							intent.putExtra("DEVICE_ID", device.get("deviceid"));
+							intent.putExtra("CH", String.valueOf(Integer.bitCount(Integer.parseInt(device.get("chmask")))));
+							intent.putExtra("ACC", acc);
+							intent.putExtra("PWD", pwd);
+							startActivity(intent);
+						}
 					}
 				}).show();
 	}
@@ -157,6 +167,16 @@ public class MainActivity extends Activity {
 			mLat = dataTrans.getmLat();
 			vAngle = dataTrans.getAngle();
 			addr = address;
+		}
+
+		@JavascriptInterface
+		public void openLive(String deviceId, String ch) {
+			Intent intent = new Intent(MainActivity.this, PlayerActivityLive.class);
+			intent.putExtra("S_TYPE", Util.SERVER_TYPE_F);
+			intent.putExtra("deviceid", deviceId);
+			intent.putExtra("ch", ch);
+			intent.putExtra("isHLS", "N");
+			startActivity(intent);
 		}
 	}
 }

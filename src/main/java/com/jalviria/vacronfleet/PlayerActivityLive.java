@@ -141,8 +141,12 @@ public class PlayerActivityLive extends FragmentActivity implements OnMapReadyCa
         btnBack = (Button) findViewById(R.id.btnBack);
         tabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
         tabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
-        // There is a single tab whose tag and label are both empty, and it hosts LiveFragment4.
+        // The first tab, whose tag and label are both empty, hosts LiveFragment4.
         tabHost.addTab(tabHost.newTabSpec("").setIndicator(""), LiveFragment4.class, null);
+        // The fleet type also gets the nine-window view of the same streams.
+        if (!isGMS) {
+            tabHost.addTab(tabHost.newTabSpec("9").setIndicator("9"), LiveFragment9.class, null);
+        }
 
         buttonSetting();
 
