@@ -39,8 +39,12 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -106,7 +110,22 @@ public class AppHost {
             System.out.println("web page " + url);
             String html = new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
             System.out.println("  " + html.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim());
-            return;
+            List<String> scripts = new ArrayList<>();
+            for (Matcher link = Pattern.compile("onclick=\"([^\"]*)\">([^<]*)</a>").matcher(html); link.find(); ) {
+                System.out.println(scripts.size() + ": " + link.group(2));
+                scripts.add(link.group(1).replace("&quot;", "\""));
+            }
+            while (true) {
+                String pick = ask("Link (empty: quit)");
+                if (pick == null || pick.isEmpty()) {
+                    return;
+                }
+                click(shadowOf((WebView) main.findViewById(R.id.wvFleet)).getJavascriptInterface("Android"), scripts.get(Integer.parseInt(pick)));
+                Intent next = awaitNext(main);
+                if (next != null) {
+                    showScreen(next);
+                }
+            }
         }
         Host.await(() -> list.getAdapter() != null, 15000);
         report();
@@ -132,6 +151,30 @@ public class AppHost {
             Intent next = awaitNext(main);
             if (next != null) {
                 showScreen(next);
+            }
+        }
+    }
+
+    /** Does a link's calls to the page's "Android" bridge, as the WebView's script engine would. */
+    private static void click(Object bridge, String script) throws Exception {
+        for (String statement : script.split(";")) {
+            Matcher call = Pattern.compile("\\s*Android\\.(\\w+)\\((.*)\\)\\s*").matcher(statement);
+            if (!call.matches()) {
+                System.out.println("(the page's own script, which needs a browser: " + statement.trim() + ")");
+                return;
+            }
+            List<String> args = new ArrayList<>();
+            for (Matcher arg = Pattern.compile("'([^']*)'|(-?[\\d.]+)").matcher(call.group(2)); arg.find(); ) {
+                args.add(arg.group(1) != null ? arg.group(1) : arg.group(2));
+            }
+            for (java.lang.reflect.Method m : bridge.getClass().getMethods()) {
+                if (m.getName().equals(call.group(1)) && m.getParameterCount() == args.size()) {
+                    Object[] values = new Object[args.size()];
+                    for (int i = 0; i < values.length; i++) {
+                        values[i] = m.getParameterTypes()[i] == double.class ? Double.parseDouble(args.get(i)) : args.get(i);
+                    }
+                    m.invoke(bridge, values);
+                }
             }
         }
     }

@@ -1,6 +1,6 @@
 // Stand-in for the parts of Android's host that Robolectric leaves to the caller: it creates the
-// FirebaseInitProvider at process start as the phone does, starts the stand-in server and runs the
-// main looper while the app's threads talk to it.
+// FirebaseInitProvider at process start as the phone does, starts the stand-in server, lets the media
+// player play the stand-in's clips and runs the main looper while the app's threads talk to it.
 package standin;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +15,8 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 public final class Host {
 
@@ -31,6 +33,18 @@ public final class Host {
         // the user allows what the app asks for at its start
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO,
                 Manifest.permission.POST_NOTIFICATIONS);
+        // the phone's shared storage has its camera folder
+        new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM").mkdirs();
+        // the phone's media player plays the MP4s the cloud hands out, for the length of the clip
+        int clipMs = StandInServer.clipMs();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            for (String url : server.clipUrls) {
+                if (DataSource.toDataSource(url).equals(source)) {
+                    return new ShadowMediaPlayer.MediaInfo(clipMs, 0);
+                }
+            }
+            return null;
+        });
         return server;
     }
 

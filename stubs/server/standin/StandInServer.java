@@ -66,6 +66,15 @@ public class StandInServer {
     public final Map<String, List<Map<String, String>>> heldNotifications = new ConcurrentHashMap<>();
     /** The fleet account last logged in from each client address. */
     final Map<String, String> fleetSessions = new ConcurrentHashMap<>();
+    /** Fleet API sessions (SESSIONID to account) and the polls of each SD-card conversion asked. */
+    final Map<String, String> apiSessions = new ConcurrentHashMap<>();
+    final Map<String, Integer> conversions = new ConcurrentHashMap<>();
+    /** The MP4 URLs the cloud has handed out, which the phone's player plays. */
+    public final List<String> clipUrls = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    /** The field separator of the cloud's recording names. */
+    static final String SEP = "__!!@@__";
+    static final java.nio.file.Path CLIP = java.nio.file.Paths.get("stubs/streams/clip.mp4");
 
     private static StandInServer running;
 
@@ -161,6 +170,11 @@ public class StandInServer {
         String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         Map<String, String> q = form(ex.getRequestURI().getRawQuery());
         Map<String, String> f = form(body);
+        String host = ex.getRequestHeaders().getFirst("Host");
+        if (path.startsWith("/cloud/mp4/")) {
+            mp4(ex, path.substring("/cloud/mp4/".length()));
+            return;
+        }
         switch (path) {
             case "/cloud/FleetCloudLogin.action": {
                 boolean ok = f.get("pwd") != null && f.get("pwd").equals(fleetAccounts.get(f.get("acc")));
@@ -175,6 +189,22 @@ public class StandInServer {
                 return;
             case "/cloud":
                 reply(ex, 200, "text/html; charset=utf-8", cloudPage(fleetSessions.get(client)));
+                return;
+            case "/cloud/getVTPBCloudMP4GPS.action":
+                reply(ex, 200, "application/json", cloudRecording(fleetSessions.get(client), f.get("filename"), host));
+                return;
+            case "/api/AccountLogin.action": {
+                boolean ok = f.get("Password") != null && f.get("Password").equals(fleetAccounts.get(f.get("Account")));
+                String sid = java.util.UUID.randomUUID().toString().replace("-", "");
+                if (ok) {
+                    apiSessions.put(sid, f.get("Account"));
+                }
+                reply(ex, 200, "application/json", ok ? "{\"STATUS\":\"000\",\"COMM\":\"OK\",\"SESSIONID\":\"" + sid + "\"}"
+                        : "{\"STATUS\":\"001\",\"COMM\":\"NG\"}");
+                return;
+            }
+            case "/api/SDVideoToMp4.action":
+                reply(ex, 200, "application/json", sdVideo(f, host));
                 return;
             case "/cloudWeb/pushAction.do":
                 pushAction(ex, f);
@@ -332,7 +362,81 @@ public class StandInServer {
         return sb.append('}').toString();
     }
 
-    private String cloudPage(String account) {
+    /** A vehicle's recording on the cloud: device, vehicle, kind, channel, start and end. */
+    static String recording(Map<String, Object> v, int ch) {
+        return v.get("deviceid") + SEP + v.get("vehicleid") + SEP + "CLOUD" + SEP + ch + SEP + "2026_12_01_08_00_00" + SEP
+                + "2026_12_01_08_03_00";
+    }
+
+    /** The MP4 and GPS track of a recording (named as the page gives it, .h264) of a vehicle of the account. */
+    private String cloudRecording(String account, String filename, String host) throws Exception {
+        String name = String.valueOf(filename).replace(".h264", "");
+        Map<String, Object> v = fleetVehicle(name.split(java.util.regex.Pattern.quote(SEP))[0]);
+        boolean known = false;
+        for (int ch = 1; account != null && v != null && fleetVehicles.get(account).contains(v) && ch <= (Integer) v.get("ch"); ch++) {
+            known |= name.equals(recording(v, ch));
+        }
+        if (!known) {
+            return "{\"STATUS\":\"012\"}";
+        }
+        JSONArray gps = new JSONArray();
+        for (int percent = 0; percent <= 100; percent += 10) {
+            gps.put(percent + ":" + gprmc((Double) v.get("lat") + percent * 1e-4, (Double) v.get("lng") + percent * 1e-4, 45));
+        }
+        return new JSONObject().put("STATUS", "000").put("GPSDATA", gps).put("URL", clipUrl(host, name)).toString();
+    }
+
+    private String clipUrl(String host, String name) {
+        String url = "http://" + host + "/cloud/mp4/" + name + ".mp4";
+        clipUrls.add(url);
+        return url;
+    }
+
+    /** An SD-card clip made into an MP4: "076" at the first poll, while converting, then "000" with its URL. */
+    private String sdVideo(Map<String, String> f, String host) {
+        String account = apiSessions.get(String.valueOf(f.get("SessionID")));
+        Map<String, Object> v = fleetVehicle(String.valueOf(f.get("DeviceID")));
+        String start = String.valueOf(f.get("Start"));
+        String ch = String.valueOf(f.get("ChannelID"));
+        if (account == null || !account.equals(f.get("Account")) || v == null || !fleetVehicles.get(account).contains(v)
+                || !ch.matches("\\d+") || !fleetVehicleHas((String) v.get("deviceid"), Integer.parseInt(ch))
+                || !start.matches("\\d{14}") || !String.valueOf(f.get("totSec")).matches("\\d+")) {
+            return "{\"STATUS\":\"012\"}";
+        }
+        if (conversions.merge(f.get("SessionID") + v.get("deviceid") + ch + start + f.get("Stream"), 1, Integer::sum) == 1) {
+            return "{\"STATUS\":\"076\",\"COMM\":\"VideoFile Download Waiting for\",\"PROGRESS\":\"50\",\"OTHER_USE\":\"N\"}";
+        }
+        java.time.format.DateTimeFormatter named = java.time.format.DateTimeFormatter.ofPattern("yyyy_MM_dd_HH_mm_ss");
+        java.time.LocalDateTime from = java.time.LocalDateTime.parse(start, java.time.format.DateTimeFormatter.ofPattern("yyyyMMddHHmmss"));
+        String name = v.get("deviceid") + SEP + v.get("vehicleid") + SEP + "SD" + SEP + ch + SEP + from.format(named) + SEP
+                + from.plusSeconds(Long.parseLong(f.get("totSec"))).format(named);
+        return "{\"STATUS\":\"000\",\"COMM\":\"OK\",\"PROGRESS\":\"100\",\"MP4_URL\":\"" + clipUrl(host, name) + "\"}";
+    }
+
+    /** An MP4 of a vehicle's channel, cloud recording or SD-card clip: the stand-in's clip. */
+    private void mp4(HttpExchange ex, String name) throws IOException {
+        String[] f = name.replace(".mp4", "").split(java.util.regex.Pattern.quote(SEP));
+        if (f.length != 6 || !f[3].matches("\\d+") || !fleetVehicleHas(f[0], Integer.parseInt(f[3]))) {
+            reply(ex, 404, "text/plain", "not found");
+            return;
+        }
+        byte[] clip = java.nio.file.Files.readAllBytes(CLIP);
+        ex.getResponseHeaders().set("Content-Type", "video/mp4");
+        ex.sendResponseHeaders(200, clip.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(clip);
+        }
+    }
+
+    /** The length of the clip in ms, from its movie header. */
+    public static int clipMs() throws IOException {
+        byte[] mp4 = java.nio.file.Files.readAllBytes(CLIP);
+        int i = new String(mp4, StandardCharsets.ISO_8859_1).indexOf("mvhd");
+        java.nio.ByteBuffer header = java.nio.ByteBuffer.wrap(mp4);
+        return (int) (header.getInt(i + 20) * 1000L / header.getInt(i + 16));
+    }
+
+    private String cloudPage(String account) throws Exception {
         StringBuilder sb = new StringBuilder("<html><body><h3>Vehicles</h3>");
         if (account == null) {
             return sb.append("<p>Please log in.</p></body></html>").toString();
@@ -342,9 +446,41 @@ public class StandInServer {
                     .append(v.get("vehicleid")).append("',").append(v.get("lat")).append(',').append(v.get("lng"))
                     .append(',').append(v.get("angle")).append(",'").append(v.get("address")).append("')\">")
                     .append(v.get("vehicleid")).append("</a> <a href='#' onclick=\"Android.openLive('")
-                    .append(v.get("deviceid")).append("','").append(v.get("ch")).append("')\">Live</a></p>");
+                    .append(v.get("deviceid")).append("','").append(v.get("ch")).append("')\">Live</a>");
+            List<String> names = new ArrayList<>();
+            for (int ch = 1; ch <= (Integer) v.get("ch"); ch++) {
+                names.add(recording(v, ch) + ".h264");
+            }
+            sb.append(" <a href='#' onclick=\"Android.openPlayback('").append(v.get("deviceid")).append("','").append(v.get("ch"))
+                    .append("','").append(String.join(",", names)).append("')\">Playback</a>");
+            sb.append(" <a href='#' onclick=\"Android.openTrack('").append(v.get("deviceid")).append("')\">Track</a>");
+            JSONArray[] day = day(v);
+            sb.append(" <a href='#' onclick=\"Android.openStops('").append(v.get("deviceid")).append("','")
+                    .append(day[0].toString().replace("\"", "&quot;")).append("','").append(day[1].toString().replace("\"", "&quot;"))
+                    .append("')\">Stops</a>");
+            String clip = recording(v, 1) + ".mp4";
+            sb.append(" <a href='#' onclick=\"fetch('/cloud/mp4/").append(clip).append("').then(r => r.arrayBuffer()).then(b => {")
+                    .append("var a = document.createElement('a'); a.download = 'clip.mp4'; a.href = URL.createObjectURL(")
+                    .append("new Blob([b], {type: 'application/octet-binary'})); a.click(); })\">Clip</a></p>");
         }
         return sb.append("</body></html>").toString();
+    }
+
+    /** A vehicle's day: its track (GPS_Data) and its start, stop, idle and end (stop_Data), as the page hands them on. */
+    static JSONArray[] day(Map<String, Object> v) throws Exception {
+        JSONArray track = new JSONArray();
+        JSONArray stops = new JSONArray();
+        String[] types = {"0", "1", "2", "9"};
+        for (int i = 0; i < 4; i++) {
+            double lat = (Double) v.get("lat") + i * 0.03;
+            double lng = (Double) v.get("lng");
+            track.put(new JSONObject().put("LAT", String.valueOf(lat)).put("LNG", String.valueOf(lng))
+                    .put("TOT_DISTANCE", String.valueOf(i * 1.5)));
+            stops.put(new JSONObject().put("TYPE", types[i]).put("NUM", String.valueOf(i + 1))
+                    .put("GPS_DATE_TIME", "2026120108" + (10 + 15 * i) + "00").put("STAY_TIME", String.valueOf(i * 600000))
+                    .put("GPS_ADDRESS", v.get("address")).put("LAT", String.valueOf(lat)).put("LNG", String.valueOf(lng)));
+        }
+        return new JSONArray[] {track, stops};
     }
 
     static Map<String, Object> vehicle(String id, String name, int ch, double lat, double lng, double angle, String address) {

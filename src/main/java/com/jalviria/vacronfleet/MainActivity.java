@@ -4,11 +4,15 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.webkit.DownloadListener;
 import android.webkit.JavascriptInterface;
+import android.webkit.URLUtil;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -17,9 +21,11 @@ import android.widget.Toast;
 
 import com.jalviria.vacronfleet.FCM.FCM_Util;
 import com.jalviria.vacronfleet.gms.GMS_GetDeviceList_Thread;
+import com.jalviria.vacronfleet.gms.JavaScriptInterfaceBlobDownload;
 import com.jalviria.vacronfleet.gms.gpsActivity;
 import com.jalviria.vacronfleet.service.alarmCheckService;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -56,6 +62,12 @@ public class MainActivity extends Activity {
 				showDevices((String) msg.obj);
 			} else if (msg.what == 2) {
 				showGPS((HashMap<String, String>) msg.obj);
+			} else if (msg.what == 11) {
+				sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+						Uri.fromFile(new File(JavaScriptInterfaceBlobDownload.DownloadPathFileName))));
+				Toast.makeText(MainActivity.this, getResources().getString(R.string.alert_msg11), Toast.LENGTH_LONG).show();
+			} else if (msg.what == 12) {
+				Toast.makeText(MainActivity.this, getResources().getString(R.string.alert_msg_sd1), Toast.LENGTH_LONG).show();
 			}
 		}
 	};
@@ -88,6 +100,15 @@ public class MainActivity extends Activity {
 			wvFleet.setVisibility(View.VISIBLE);
 			wvFleet.getSettings().setJavaScriptEnabled(true);
 			wvFleet.addJavascriptInterface(new FleetBridge(), "Android");
+			// a clip the page offers as a blob: URL is read by the page's script and saved by the bridge
+			wvFleet.setDownloadListener(new DownloadListener() {
+				public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
+					File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+					dir.mkdirs();
+					wvFleet.loadUrl(JavaScriptInterfaceBlobDownload.getBase64StringFromBlobUrl(url,
+							new File(dir, URLUtil.guessFileName(url, contentDisposition, mimetype)).getPath(), Msg01Handler));
+				}
+			});
 			wvFleet.loadUrl(Util.USE_DOMAIN + Util.FLEET_DOMAIN02);
 		}
 	}
@@ -156,7 +177,11 @@ public class MainActivity extends Activity {
 	}
 
 	/** What the fleet cloud's page calls as "Android". */
-	public class FleetBridge {
+	public class FleetBridge extends JavaScriptInterfaceBlobDownload {
+
+		FleetBridge() {
+			super(MainActivity.this);
+		}
 
 		@JavascriptInterface
 		public void setGPS(String deviceId, String vehicleId, double lat, double lng, double angle, String address) {
@@ -178,5 +203,54 @@ public class MainActivity extends Activity {
 			intent.putExtra("isHLS", "N");
 			startActivity(intent);
 		}
+
+		/** Plays a vehicle's recordings back; the page gives one recording name per channel, joined by commas. */
+		@JavascriptInterface
+		public void openPlayback(String deviceId, String ch, String recordings) {
+			Intent intent = playerPB(deviceId, "N", "Y", "N");
+			intent.putExtra("ch", ch);
+			String[] names = recordings.split(",");
+			for (int i = 0; i < names.length && i < 8; i++) {
+				intent.putExtra(i == 0 ? "liveurl" : "liveurl" + (i + 1), names[i]);
+			}
+			intent.putExtra("ACC", acc);
+			intent.putExtra("PWD", pwd);
+			startActivity(intent);
+		}
+
+		/** Follows the vehicle whose position setGPS gave. */
+		@JavascriptInterface
+		public void openTrack(String deviceId) {
+			startActivity(playerPB(deviceId, "Y", "N", "N"));
+		}
+
+		/** Shows a vehicle's route and stops, given as JSON arrays of records. */
+		@JavascriptInterface
+		public void openStops(String deviceId, String gpsData, String stopData) {
+			Util.GPS_Data = records(gpsData);
+			Util.stop_Data = records(stopData);
+			startActivity(playerPB(deviceId, "Y", "N", "Y"));
+		}
+	}
+
+	private Intent playerPB(String deviceId, String isTrack, String isPB, String isStay) {
+		Intent intent = new Intent(this, PlayerActivityPB.class);
+		intent.putExtra("istrack", isTrack);
+		intent.putExtra("isPB", isPB);
+		intent.putExtra("isSTAY", isStay);
+		intent.putExtra("deviceid", deviceId);
+		return intent;
+	}
+
+	private static ArrayList<HashMap<String, String>> records(String json) {
+		ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
+		try {
+			for (Map<String, String> m : Util.jsonAryToList(new JSONArray(json))) {
+				list.add(new HashMap<String, String>(m));
+			}
+		} catch (Exception e) {
+			// not an array: no records
+		}
+		return list;
 	}
 }

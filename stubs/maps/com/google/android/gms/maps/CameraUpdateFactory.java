@@ -17,6 +17,10 @@ public final class CameraUpdateFactory {
         return new CameraUpdate(target, null);
     }
 
+    public static CameraUpdate newLatLngZoom(LatLng target, float zoom) {
+        return new CameraUpdate(target, zoom);
+    }
+
     public static CameraUpdate zoomTo(float zoom) {
         return new CameraUpdate(null, zoom);
     }

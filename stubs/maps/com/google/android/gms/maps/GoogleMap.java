@@ -43,6 +43,11 @@ public class GoogleMap {
         view.invalidate();
     }
 
+    /** Moves at once: the stand-in draws no frames in between. */
+    public void animateCamera(CameraUpdate update) {
+        moveCamera(update);
+    }
+
     public CameraPosition getCameraPosition() {
         return new CameraPosition.Builder().target(target).zoom(zoom).build();
     }
@@ -89,9 +94,12 @@ public class GoogleMap {
             float px = x(o.getPosition(), scale, width);
             float py = y(o.getPosition(), scale, height);
             Bitmap icon = o.getIcon() != null && o.getIcon().resourceId != 0
-                    ? BitmapFactory.decodeResource(context.getResources(), o.getIcon().resourceId) : null;
+                    ? BitmapFactory.decodeResource(context.getResources(), o.getIcon().resourceId)
+                    : o.getIcon() != null ? o.getIcon().bitmap : null;
             if (icon != null) {
-                canvas.drawBitmap(icon, px - o.getAnchorU() * icon.getWidth(), py - o.getAnchorV() * icon.getHeight(), null);
+                Paint alpha = new Paint();
+                alpha.setAlpha(Math.round(o.getAlpha() * 255));
+                canvas.drawBitmap(icon, px - o.getAnchorU() * icon.getWidth(), py - o.getAnchorV() * icon.getHeight(), alpha);
             } else {
                 // the default marker: a pin in its hue, standing on the point
                 float hue = o.getIcon() != null ? o.getIcon().hue : 0;

@@ -4,12 +4,18 @@ package com.google.android.gms.maps.model;
 public final class BitmapDescriptorFactory {
 
     public static final float HUE_RED = 0f;
+    public static final float HUE_GREEN = 120f;
+    public static final float HUE_VIOLET = 270f;
 
     private BitmapDescriptorFactory() {
     }
 
     public static BitmapDescriptor fromResource(int resourceId) {
         return new BitmapDescriptor(resourceId, 0);
+    }
+
+    public static BitmapDescriptor fromBitmap(android.graphics.Bitmap image) {
+        return new BitmapDescriptor(image);
     }
 
     public static BitmapDescriptor defaultMarker(float hue) {

@@ -10,6 +10,8 @@ public final class MarkerOptions {
     private float anchorV = 1f;
     private boolean draggable;
     private boolean visible = true;
+    private String snippet;
+    private float alpha = 1f;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -18,6 +20,16 @@ public final class MarkerOptions {
 
     public MarkerOptions title(String title) {
         this.title = title;
+        return this;
+    }
+
+    public MarkerOptions snippet(String snippet) {
+        this.snippet = snippet;
+        return this;
+    }
+
+    public MarkerOptions alpha(float alpha) {
+        this.alpha = alpha;
         return this;
     }
 
@@ -48,6 +60,10 @@ public final class MarkerOptions {
 
     public String getTitle() {
         return title;
+    }
+
+    public float getAlpha() {
+        return alpha;
     }
 
     public BitmapDescriptor getIcon() {

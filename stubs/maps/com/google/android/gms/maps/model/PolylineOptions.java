@@ -9,6 +9,11 @@ public final class PolylineOptions {
     private final List<LatLng> points = new ArrayList<>();
     private int color = 0xFF000000;
 
+    public PolylineOptions add(LatLng point) {
+        points.add(point);
+        return this;
+    }
+
     public PolylineOptions addAll(Iterable<LatLng> more) {
         for (LatLng p : more) {
             points.add(p);
