@@ -34,7 +34,7 @@ public final class Host {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO,
                 Manifest.permission.POST_NOTIFICATIONS);
         // the phone's shared storage has its camera folder
-        new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM").mkdirs();
+        new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera").mkdirs();
         // the phone's media player plays the MP4s the cloud hands out, for the length of the clip
         int clipMs = StandInServer.clipMs();
         ShadowMediaPlayer.setMediaInfoProvider(source -> {

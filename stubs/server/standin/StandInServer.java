@@ -72,6 +72,11 @@ public class StandInServer {
     /** The MP4 URLs the cloud has handed out, which the phone's player plays. */
     public final List<String> clipUrls = new java.util.concurrent.CopyOnWriteArrayList<>();
 
+    /** Playbacks asked of the relay: device, channel and start (Unix seconds). */
+    public final List<String> playbacks = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** The polls of each GMS clip download asked (lopbmp4ask). */
+    final Map<String, Integer> clipAsks = new ConcurrentHashMap<>();
+
     /** The field separator of the cloud's recording names. */
     static final String SEP = "__!!@@__";
     static final java.nio.file.Path CLIP = java.nio.file.Paths.get("stubs/streams/clip.mp4");
@@ -219,6 +224,9 @@ public class StandInServer {
             case "/web.cgi":
                 webCgi(ex, q);
                 return;
+            case "/api/gps":
+                reply(ex, 200, "application/json", gpsTrack(f));
+                return;
             default:
                 reply(ex, 404, "text/plain", "not found");
         }
@@ -281,6 +289,12 @@ public class StandInServer {
             reply(ex, 200, "application/json", "[" + String.join(",", items) + "]");
             return;
         }
+        String ch = String.valueOf(q.get("ch"));
+        if (String.valueOf(q.get("type")).startsWith("lopbmp4") && ch.matches("\\d+") && gmsDeviceHas(user, gmsAccounts.get(user),
+                String.valueOf(q.get("deviceid")), Integer.parseInt(ch))) {
+            clipDownload(ex, q);
+            return;
+        }
         for (Map<String, Object> d : devs) {
             if ("device".equals(q.get("type")) && d.get("deviceid").equals(q.get("deviceid"))) {
                 reply(ex, 200, "application/json", "{\"deviceid\":\"" + d.get("deviceid") + "\",\"gps\":\"" + d.get("gps") + "\"}");
@@ -288,6 +302,52 @@ public class StandInServer {
             }
         }
         reply(ex, 404, "text/plain", "");
+    }
+
+    /** A clip of a GMS device: the page answers HANDLING at the first ask, then DOWNLOAD OK; get gives the MP4. */
+    private void clipDownload(HttpExchange ex, Map<String, String> q) throws IOException {
+        String clip = q.get("deviceid") + " " + q.get("ch") + " " + q.get("spbtime") + " " + q.get("duration");
+        if (q.get("type").equals("lopbmp4ask")) {
+            boolean ready = clipAsks.merge(clip, 1, Integer::sum) > 1;
+            reply(ex, 200, "text/html", "<html><body>" + (ready ? "DOWNLOAD OK" : "HANDLING") + "</body></html>");
+            return;
+        }
+        if (!clipAsks.containsKey(clip)) {
+            reply(ex, 404, "text/plain", "not found");
+            return;
+        }
+        byte[] mp4 = java.nio.file.Files.readAllBytes(CLIP);
+        ex.getResponseHeaders().set("Content-Type", "video/mp4");
+        ex.getResponseHeaders().set("Content-Disposition", "attachment; filename=clip.mp4");
+        ex.sendResponseHeaders(200, mp4.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(mp4);
+        }
+    }
+
+    /** A GMS device's track for a range (/api/gps): a point every 5 minutes of it, for a right user and password hash. */
+    private String gpsTrack(Map<String, String> f) throws Exception {
+        String user = f.get("username");
+        JSONArray track = new JSONArray();
+        if (user == null || !gmsAccounts.containsKey(user) || !sha256(gmsAccounts.get(user)).equals(f.get("password"))
+                || !String.valueOf(f.get("start")).matches("\\d+") || !String.valueOf(f.get("end")).matches("\\d+")) {
+            return track.toString();
+        }
+        for (Map<String, Object> d : gmsDevices.get(user)) {
+            String gps = (String) d.get("gps");
+            if (!d.get("deviceid").equals(f.get("deviceid")) || gps.isEmpty()) {
+                continue;
+            }
+            String[] fix = gps.split(",");
+            double lat = Integer.parseInt(fix[3].substring(0, 2)) + Double.parseDouble(fix[3].substring(2)) / 60;
+            double lng = Integer.parseInt(fix[5].substring(0, 3)) + Double.parseDouble(fix[5].substring(3)) / 60;
+            long start = Long.parseLong(f.get("start"));
+            for (long t = start, k = 0; t <= Long.parseLong(f.get("end")); t += 300, k++) {
+                track.put(new JSONObject().put("time", String.valueOf(t)).put("lat", String.valueOf(lat + k * 1e-4))
+                        .put("lng", String.valueOf(lng)).put("speed", "30").put("dir", "0"));
+            }
+        }
+        return track.toString();
     }
 
     /** The appcommand port: the VCP text login, or the relay lookup of live view. */
@@ -459,7 +519,7 @@ public class StandInServer {
                     .append(day[0].toString().replace("\"", "&quot;")).append("','").append(day[1].toString().replace("\"", "&quot;"))
                     .append("')\">Stops</a>");
             String clip = recording(v, 1) + ".mp4";
-            sb.append(" <a href='#' onclick=\"fetch('/cloud/mp4/").append(clip).append("').then(r => r.arrayBuffer()).then(b => {")
+            sb.append(" <a href='#' onclick=\"fetch('/cloud/mp4/").append(clip).append("').then(function (r) { return r.arrayBuffer(); }).then(function (b) {")
                     .append("var a = document.createElement('a'); a.download = 'clip.mp4'; a.href = URL.createObjectURL(")
                     .append("new Blob([b], {type: 'application/octet-binary'})); a.click(); })\">Clip</a></p>");
         }

@@ -193,6 +193,13 @@ final class Streams {
         }
         OPEN.incrementAndGet();
         try {
+            if (req[176] == 0x03) {
+                ByteBuffer range = ByteBuffer.wrap(req, 180, 8).order(ByteOrder.LITTLE_ENDIAN);
+                long start = range.getInt() & 0xFFFFFFFFL;
+                server.playbacks.add(text(req, 112, 64) + " " + channel + " " + start);
+                playbackStream(socket.getOutputStream(), channel, start);
+                return;
+            }
             relayStream(socket.getOutputStream(), req[177] == 2, channel);
         } finally {
             OPEN.decrementAndGet();
@@ -223,6 +230,23 @@ final class Streams {
             os.write(b.array());
             Thread.sleep(TICK_MS * 3);
         }
+    }
+
+    /** A channel's recording from a start time (Unix seconds) to now: a frame every 200 ms of it, then the end. */
+    private static void playbackStream(OutputStream os, int channel, long start) throws Exception {
+        H264Encoder encoder = new H264Encoder();
+        long end = System.currentTimeMillis() / 1000;
+        for (int n = 0; start + n / 5 < end; n++) {
+            byte[] au = videoFrame(encoder, channel, n);
+            ByteBuffer b = le(36 + au.length);
+            b.put("3GTSV100".getBytes(StandardCharsets.US_ASCII)).putInt(n + 1).putInt((int) (start + n / 5)).putInt(au.length);
+            byte[] decode = new byte[16];
+            decode[13] = 0x01;
+            b.put(decode).put(au);
+            os.write(b.array());
+            Thread.sleep(200);
+        }
+        os.write(le(36).put("3GTSV100".getBytes(StandardCharsets.US_ASCII)).array());
     }
 
     static byte[] concat(byte[] a, byte[] b) {

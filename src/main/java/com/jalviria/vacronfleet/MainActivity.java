@@ -23,10 +23,14 @@ import com.jalviria.vacronfleet.FCM.FCM_Util;
 import com.jalviria.vacronfleet.gms.GMS_GetDeviceList_Thread;
 import com.jalviria.vacronfleet.gms.JavaScriptInterfaceBlobDownload;
 import com.jalviria.vacronfleet.gms.gpsActivity;
+import com.jalviria.vacronfleet.gms.playBackActivity;
 import com.jalviria.vacronfleet.service.alarmCheckService;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -147,10 +151,13 @@ public class MainActivity extends Activity {
 	private void showActions(final Map<String, String> device) {
 		new AlertDialog.Builder(this)
 				.setTitle(device.get("deviceid"))
-				.setItems(new String[] {getString(R.string.action_gps), getString(R.string.action_live)}, new DialogInterface.OnClickListener() {
+				.setItems(new String[] {getString(R.string.action_gps), getString(R.string.action_live), getString(R.string.action_playback)},
+						new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						if (which == 0) {
 							new GMS_GetDeviceList_Thread(acc, pwd, Msg01Handler, "2", device.get("deviceid"), MainActivity.this).start();
+						} else if (which == 2) {
+							openPlayback(device);
 						} else {
 							Intent intent = new Intent(MainActivity.this, PlayerActivityLive.class);
 							intent.putExtra("S_TYPE", Util.SERVER_TYPE_G);
@@ -162,6 +169,33 @@ public class MainActivity extends Activity {
 						}
 					}
 				}).show();
+	}
+
+	/** Plays back the device's recording of the day so far. */
+	private void openPlayback(Map<String, String> device) {
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		Calendar day = Calendar.getInstance();
+		Date now = day.getTime();
+		day.set(Calendar.HOUR_OF_DAY, 0);
+		day.set(Calendar.MINUTE, 0);
+		day.set(Calendar.SECOND, 0);
+		HashMap<String, String> record = new HashMap<String, String>();
+		record.put("start", String.valueOf(day.getTimeInMillis() / 1000));
+		record.put("end", String.valueOf(now.getTime() / 1000));
+		ArrayList<HashMap<String, String>> records = new ArrayList<HashMap<String, String>>();
+		records.add(record);
+		Intent intent = new Intent(this, playBackActivity.class);
+		intent.putExtra("StartDatTime", format.format(day.getTime()));
+		intent.putExtra("EndDatTime", format.format(now));
+		intent.putExtra("PBList", records);
+		intent.putExtra("PBListIndex", "0");
+		intent.putExtra("TOT_CH", String.valueOf(Integer.bitCount(Integer.parseInt(device.get("chmask")))));
+		intent.putExtra("IPAddress", Util.USE_DOMAIN01);
+		intent.putExtra("Stream_Port", Util.USE_ADDR_PORT);
+		intent.putExtra("Account", acc);
+		intent.putExtra("Password", pwd);
+		intent.putExtra("VehicleID", device.get("deviceid"));
+		startActivity(intent);
 	}
 
 	private void showGPS(HashMap<String, String> gps) {
