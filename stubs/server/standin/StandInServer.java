@@ -316,13 +316,8 @@ public class StandInServer {
             reply(ex, 404, "text/plain", "not found");
             return;
         }
-        byte[] mp4 = java.nio.file.Files.readAllBytes(CLIP);
-        ex.getResponseHeaders().set("Content-Type", "video/mp4");
         ex.getResponseHeaders().set("Content-Disposition", "attachment; filename=clip.mp4");
-        ex.sendResponseHeaders(200, mp4.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(mp4);
-        }
+        sendClip(ex);
     }
 
     /** A GMS device's track for a range (/api/gps): a point every 5 minutes of it, for a right user and password hash. */
@@ -480,6 +475,10 @@ public class StandInServer {
             reply(ex, 404, "text/plain", "not found");
             return;
         }
+        sendClip(ex);
+    }
+
+    private static void sendClip(HttpExchange ex) throws IOException {
         byte[] clip = java.nio.file.Files.readAllBytes(CLIP);
         ex.getResponseHeaders().set("Content-Type", "video/mp4");
         ex.sendResponseHeaders(200, clip.length);

@@ -221,13 +221,7 @@ final class Streams {
         }
         H264Encoder encoder = new H264Encoder();
         for (int n = 1; ; n++) {
-            byte[] au = videoFrame(encoder, channel, n);
-            ByteBuffer b = le(36 + au.length);
-            b.put("3GTSV100".getBytes(StandardCharsets.US_ASCII)).putInt(n).putInt(0).putInt(au.length);
-            byte[] decode = new byte[16];
-            decode[13] = 0x01;
-            b.put(decode).put(au);
-            os.write(b.array());
+            os.write(relayVideo(n, 0, videoFrame(encoder, channel, n)));
             Thread.sleep(TICK_MS * 3);
         }
     }
@@ -237,16 +231,19 @@ final class Streams {
         H264Encoder encoder = new H264Encoder();
         long end = System.currentTimeMillis() / 1000;
         for (int n = 0; start + n / 5 < end; n++) {
-            byte[] au = videoFrame(encoder, channel, n);
-            ByteBuffer b = le(36 + au.length);
-            b.put("3GTSV100".getBytes(StandardCharsets.US_ASCII)).putInt(n + 1).putInt((int) (start + n / 5)).putInt(au.length);
-            byte[] decode = new byte[16];
-            decode[13] = 0x01;
-            b.put(decode).put(au);
-            os.write(b.array());
+            os.write(relayVideo(n + 1, (int) (start + n / 5), videoFrame(encoder, channel, n)));
             Thread.sleep(200);
         }
         os.write(le(36).put("3GTSV100".getBytes(StandardCharsets.US_ASCII)).array());
+    }
+
+    /** A "3GTSV100" video frame: its number, its time (playback) and an access unit that decodes alone. */
+    private static byte[] relayVideo(int frameNo, int time, byte[] au) {
+        ByteBuffer b = le(36 + au.length);
+        b.put("3GTSV100".getBytes(StandardCharsets.US_ASCII)).putInt(frameNo).putInt(time).putInt(au.length);
+        byte[] decode = new byte[16];
+        decode[13] = 0x01;
+        return b.put(decode).put(au).array();
     }
 
     static byte[] concat(byte[] a, byte[] b) {
