@@ -51,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -182,15 +183,21 @@ public class AppHost {
     /** Opens the screen, saves what it shows to target/NAME.png and takes the user's Back. */
     @SuppressWarnings("unchecked")
     private void showScreen(Intent intent) throws Exception {
-        Activity screen;
+        ActivityController<Activity> controller =
+                Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent);
+        Activity screen = controller.get();
         try {
-            screen = Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent)
-                    .setup().get();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-            // streams come in real time
-            Host.await(() -> false, 3000);
+            controller.setup();
+            // streams come in real time, and the main looper's clock follows the time waited
+            for (long start = System.currentTimeMillis(), waited = 0; waited < 3000; ) {
+                Thread.sleep(20);
+                long now = System.currentTimeMillis() - start;
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - waited));
+                waited = now;
+            }
         } catch (UnsatisfiedLinkError | NoClassDefFoundError e) {
             System.out.println("stopped at " + e);
+            controller.close();
             return;
         }
         View root = screen.getWindow().getDecorView();
