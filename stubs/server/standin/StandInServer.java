@@ -43,10 +43,10 @@ public class StandInServer {
     public static final int RELAY_PORT = 7003;
     public static final int DVR_PORT = 7100;
 
-    /** Fleet cloud accounts (account, password) and their vehicles. */
-    final Map<String, String> fleetAccounts = Map.of("fleetdemo", "fleet123");
-    final Map<String, List<Map<String, Object>>> fleetVehicles = Map.of("fleetdemo", List.of(
-            vehicle("FD001", "TRUCK-7", 2, 24.066891, 120.539395, 90, "1 Harbour Road")));
+    /** Fleet cloud accounts (account, password; the second's has symbols) and their vehicles. */
+    final Map<String, String> fleetAccounts = Map.of("fleetdemo", "fleet123", "fleetops", "ops&fleet+1%");
+    final List<Map<String, Object>> fleet = List.of(vehicle("FD001", "TRUCK-7", 2, 24.066891, 120.539395, 90, "1 Harbour Road"));
+    final Map<String, List<Map<String, Object>>> fleetVehicles = Map.of("fleetdemo", fleet, "fleetops", fleet);
 
     /** GMS accounts (account, password) and their devices, as web.cgi reports them. */
     final Map<String, String> gmsAccounts = Map.of("gmsdemo", "gms123");

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -161,7 +162,7 @@ public class LoginActivity extends Activity {
 
 						} catch (Exception e) 
 						{
-							//Do nothing
+							Toast.makeText(LoginActivity.this, getResources().getString(R.string.alert_msg03), Toast.LENGTH_LONG).show();
 						}  
 					}else 
 					{
@@ -426,6 +427,12 @@ public class LoginActivity extends Activity {
 
 		FCM_Util.CurrentActivityType = "LOGIN";
 		FCM_Util.CurrentActivity = LoginActivity.this;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if(mainActivity == this) mainActivity = null;
+		super.onDestroy();
 	}
 
 	@Override
@@ -721,10 +728,11 @@ public class LoginActivity extends Activity {
                     		   Util.USE_DOMAIN = "https://login.example";
                     	   }else if(spnAddress.getSelectedItemPosition()==SPINNER_POS_C)
                     	   {
-                    		   Util.USE_DOMAIN = "http://portal.example";
+                    		   Util.USE_DOMAIN = "https://portal.example";
                     	   }else
                     	   {
-                    		   Util.USE_DOMAIN = "http://"+etAddress.getText().toString().trim().toLowerCase();
+                    		   // the GMS server is asked over http for its ports; an account and password go over https
+                    		   Util.USE_DOMAIN = (isGMS ? "http://" : "https://")+etAddress.getText().toString().trim().toLowerCase();
                     	   }
                     	   
                     	   if(isGMS){
@@ -825,11 +833,19 @@ public class LoginActivity extends Activity {
 							m_msg.obj = "N";
 							Msg01Handler.sendMessage(m_msg);
 						}
+					}else
+					{
+						m_msg.obj = "N";
+						Msg01Handler.sendMessage(m_msg);
 					}
 				}catch(Exception e) {
 					m_msg.obj = "N";
 					Msg01Handler.sendMessage(m_msg);
 				}
+			}else
+			{
+				m_msg.obj = "N";
+				Msg01Handler.sendMessage(m_msg);
 			}
 		} catch(Exception e) {
 			Log.d("TAG_Login", "GMSLogin err");
@@ -844,7 +860,7 @@ public class LoginActivity extends Activity {
 		try {
 			webConnect m_connect = new webConnect();
 			
-			String doPostData = "acc="+etAccount.getText().toString().trim()+"&pwd="+etPassword.getText().toString().trim();
+			String doPostData = "acc="+Uri.encode(etAccount.getText().toString().trim())+"&pwd="+Uri.encode(etPassword.getText().toString().trim());
 
 			s_json_line = m_connect.doPost(Util.USE_DOMAIN+"/cloud/FleetCloudLogin.action",doPostData,null,null);
 		} catch (Exception e) {

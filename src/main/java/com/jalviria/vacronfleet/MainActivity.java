@@ -43,7 +43,7 @@ import org.json.JSONArray;
  */
 public class MainActivity extends Activity {
 
-	// position of the vehicle chosen on the fleet page; mLon holds the latitude, as its readers expect
+	// position of the vehicle chosen on the fleet page
 	public static String deviceID = "";
 	public static String vehicleID = "";
 	public static String addr = "";
@@ -219,7 +219,7 @@ public class MainActivity extends Activity {
 
 		@JavascriptInterface
 		public void setGPS(String deviceId, String vehicleId, double lat, double lng, double angle, String address) {
-			dataTrans.setGPS(deviceId, lat, lng, angle);
+			dataTrans.setGPS(deviceId, lng, lat, angle);
 			deviceID = deviceId;
 			vehicleID = vehicleId;
 			mLon = dataTrans.getmLon();

@@ -362,8 +362,8 @@ public class PlayerActivityLive extends FragmentActivity implements OnMapReadyCa
             // A zero longitude or latitude means no fix is available yet. The tick is skipped
             // without touching the map or the address.
             if (MainActivity.mLon != 0 && MainActivity.mLat != 0) {
-                mX = MainActivity.mLon;
-                mY = MainActivity.mLat;
+                mX = MainActivity.mLat;
+                mY = MainActivity.mLon;
 
                 vName = MainActivity.vehicleID;
                 vAngle = MainActivity.vAngle;

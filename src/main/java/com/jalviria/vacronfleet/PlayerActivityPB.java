@@ -1239,10 +1239,9 @@ public class PlayerActivityPB extends FragmentActivity implements OnMapReadyCall
 					// does not repost itself, so live tracking stops until onResume posts it
 					// again.
 					if(MainActivity.mLon!=0 && MainActivity.mLat!=0 ){
-						// mX holds MainActivity.mLon and mY holds MainActivity.mLat. getTrackGPS
-						// builds LatLng(mX, mY) from them in that order.
-						mX = MainActivity.mLon;
-						mY = MainActivity.mLat;
+						// getTrackGPS builds LatLng(mX, mY): mX takes the latitude, mY the longitude.
+						mX = MainActivity.mLat;
+						mY = MainActivity.mLon;
 						vName =deviceID;
 						vAngle = MainActivity.vAngle;
 							
@@ -2296,7 +2295,7 @@ public class PlayerActivityPB extends FragmentActivity implements OnMapReadyCall
 						// Each request asks for 60 seconds of video (totSec=60) from the chosen
 						// minute. Stream is "B" for the main stream or "S" for the other, as set
 						// by the radio buttons.
-						tmpPar1 = String.format("Account=%s&SessionID=%s&DeviceID=%s&ChannelID=%s&Start=%s&totSec=60&Stream=%s",ACC,sessionID,id,ch,downloadTime,streamType);
+						tmpPar1 = String.format("Account=%s&SessionID=%s&DeviceID=%s&ChannelID=%s&Start=%s&totSec=60&Stream=%s",Uri.encode(ACC),sessionID,id,ch,downloadTime,streamType);
 
 						tmpPar2 = new webConnect().doPost(Util.USE_DOMAIN + "/api/SDVideoToMp4.action", tmpPar1,null, null);
 						if(tmpPar2==null || tmpPar2.equals("")){
@@ -2361,6 +2360,11 @@ public class PlayerActivityPB extends FragmentActivity implements OnMapReadyCall
 							}
 						}
 						catch(Exception e){
+							Message msg = new Message();
+							msg.what=10;
+							msg.obj = PlayerActivityPB.this.getString(R.string.alert_msg_sd1);
+							Msg01Handler.sendMessage(msg);
+							return;
 						}
 					}
 				}
@@ -2373,7 +2377,7 @@ public class PlayerActivityPB extends FragmentActivity implements OnMapReadyCall
 		 * parsed.
 		 */
 		Map<String, String>  getSessionID(String ACC,String PWD){
-			String tmpPar1 = String.format("Account=%s&Password=%s",ACC,PWD);
+			String tmpPar1 = String.format("Account=%s&Password=%s",Uri.encode(ACC),Uri.encode(PWD));
 			webConnect tmpConn = new webConnect();
 
 			String tmpPar2 = tmpConn.doPost(Util.USE_DOMAIN + "/api/AccountLogin.action", tmpPar1,null, null);
@@ -2430,13 +2434,13 @@ public class PlayerActivityPB extends FragmentActivity implements OnMapReadyCall
 				
 				final ArrayList<String> TimeAry = new ArrayList<String>();	
 
-				//整點到分, 整點到分
-				int sOne = Integer.valueOf(start_data[4]);
-				int eOne = Integer.valueOf(end_data[4]);
+				//整點到分, 整點到分 (minutes of the day, so a recording may cross the hour)
+				int sOne = Integer.valueOf(start_data[3])*60 + Integer.valueOf(start_data[4]);
+				int eOne = Integer.valueOf(end_data[3])*60 + Integer.valueOf(end_data[4]);
 				if(sOne<(eOne)){
 					if(TimeAry!=null && TimeAry.size()>0)	TimeAry.clear();
 					for(int i=sOne; i<eOne;i++ ){
-						String tmp_time = String.format("%s:%02d",start_data[3],i);
+						String tmp_time = String.format("%02d:%02d",i/60,i%60);
 						TimeAry.add(tmp_time);
 					}
 				}

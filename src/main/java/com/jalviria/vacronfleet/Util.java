@@ -336,7 +336,7 @@ public class Util {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e("TAG", e.getMessage());
+            Log.e("TAG", "GeoCoder:" + e.getMessage());
         }
         return Address;
     }
@@ -360,7 +360,7 @@ public class Util {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e("TAG", e.getMessage());
+            Log.e("TAG", "GeoCoder:" + e.getMessage());
         }
         return Address;
     }
@@ -441,8 +441,8 @@ public class Util {
      */
     public static String sendGet(String url) {
         String R = "";
+        DefaultHttpClient httpClient = new DefaultHttpClient();
         try {
-            DefaultHttpClient httpClient = new DefaultHttpClient();
             httpClient.getParams().setParameter(
                     CoreConnectionPNames.CONNECTION_TIMEOUT, 3000);
             httpClient.getParams().setParameter(
@@ -456,6 +456,8 @@ public class Util {
             Log.d("TAG", "Server response for request:" + R);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return R;
     }

@@ -1,5 +1,6 @@
 package com.jalviria.vacronfleet;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -48,7 +49,7 @@ class getPBMP4URLThread extends Thread {
 
 		try {
 			webConnect sgc = new webConnect();
-			String tmp="acc="+acc+"&pwd="+pwd;
+			String tmp="acc="+Uri.encode(acc)+"&pwd="+Uri.encode(pwd);
 			String rtn= sgc.doPost(Util.USE_DOMAIN + Util.FLEET_DOMAIN01, tmp,null,null);
    			if (rtn != null && !rtn.equals("")) {
 				JSONObject json = new JSONObject(rtn);
@@ -65,7 +66,7 @@ class getPBMP4URLThread extends Thread {
 	   			// Up to 3 passes. Each pass only requests slots whose URL is still empty.
 	   			for (int k = 0; k < 3; k++) {
 				// Index j also addresses MP4FileName, so more than 8 source names throws. The
-				// catch then skips the message.
+				// message still goes out, with the URLs found so far.
 				for (int j = 0; j < srcFileName.length; j++) {
 					if (srcFileName[j]!=null && !srcFileName[j].equals(""))
 					{
@@ -100,16 +101,16 @@ class getPBMP4URLThread extends Thread {
 				} // for (int j = 0; j < srcFileName.length; j++)
 			} // for (int k = 0; k < 3; k++)
    		} // if (isLogin) 
-            rtnValue.put("GPS_DATA",GPS_Data);
-			rtnValue.put("MP4_URL", MP4FileName);
-			Message message = new Message();
-			message.what = 3;
-			message.obj = rtnValue;
-			hand.sendMessage(message);
 
 		} catch (Exception e) {
 			// 發生錯誤時
 			e.printStackTrace();
 		}
+		rtnValue.put("GPS_DATA",GPS_Data);
+		rtnValue.put("MP4_URL", MP4FileName);
+		Message message = new Message();
+		message.what = 3;
+		message.obj = rtnValue;
+		hand.sendMessage(message);
 	}
 }

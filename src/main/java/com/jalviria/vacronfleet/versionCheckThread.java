@@ -123,9 +123,7 @@ public class versionCheckThread extends Thread
 		}
 		catch(Exception e)
 		{
-			// getMessage() can return null, and Log.e then throws inside this catch, so the
-			// message may never be sent.
-			Log.e("TAG", e.getMessage());
+			Log.e("TAG", "versionCheckThread:" + e);
 			Message msg = new Message();
 			msg.what    = 2;
 			msg.obj     = Status;
@@ -215,6 +213,7 @@ public class versionCheckThread extends Thread
         String resultStr = "";
         
         HttpPost httppost = new HttpPost(url);
+        HttpClient httpclient = new DefaultHttpClient();
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
         nameValuePairs.add(new BasicNameValuePair("method", "VersionCheck"));
         nameValuePairs.add(new BasicNameValuePair("versionType", "VFA"));
@@ -224,7 +223,6 @@ public class versionCheckThread extends Thread
             httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
 
             setTimeouts(httppost.getParams());
-            HttpClient httpclient = new DefaultHttpClient();
             HttpResponse response = httpclient.execute(httppost);
             if(response.getStatusLine().getStatusCode() == 200)
             {
@@ -238,6 +236,10 @@ public class versionCheckThread extends Thread
         catch(Exception e)
         {
             Log.e("TAG", "versionCheckThread:"+e.toString());
+        }
+        finally
+        {
+            httpclient.getConnectionManager().shutdown();
         }
         
         return resultStr;

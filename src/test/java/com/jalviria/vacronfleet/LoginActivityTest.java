@@ -1,8 +1,10 @@
 package com.jalviria.vacronfleet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.CheckBox;
@@ -21,9 +23,9 @@ public class LoginActivityTest extends AppTest {
     public void eachServerChoiceReachesTheMainScreen() {
         String[][] cases = {
                 {"0", "", "fleetdemo", "fleet123", "F", "https://login.example"},
-                {"1", "", "fleetdemo", "fleet123", "F", "http://portal.example"},
+                {"1", "", "fleetops", "ops&fleet+1%", "F", "https://portal.example"},
                 {"2", "127.0.0.1", "gmsdemo", "gms123", "G", "http://127.0.0.1"},
-                {"3", "127.0.0.1", "fleetdemo", "fleet123", "F", "http://127.0.0.1"}};
+                {"3", "127.0.0.1", "fleetdemo", "fleet123", "F", "https://127.0.0.1"}};
         for (String[] c : cases) {
             LoginActivity login = openLogin();
             login(login, Integer.parseInt(c[0]), c[1], c[2], c[3], false);
@@ -47,6 +49,14 @@ public class LoginActivityTest extends AppTest {
         login(login, 2, "127.0.0.1", "gmsdemo", "nope", false);
         assertNull(awaitStarted(login));
         assertEquals(text(R.string.alert_msg16), ShadowToast.getTextOfLatestToast());
+
+        // no GMS server answers at the address: the login ends with the same message
+        ShadowToast.reset();
+        login = openLogin();
+        login(login, 2, "127.0.0.1:9", "gmsdemo", "gms123", false);
+        assertTrue(Host.await(() -> ShadowToast.shownToastCount() > 0, 10000));
+        assertEquals(text(R.string.alert_msg16), ShadowToast.getTextOfLatestToast());
+        assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -54,8 +54,8 @@ public class MainActivityTest extends AppTest {
                 .setGPS("FD001", "TRUCK-7", 24.066891, 120.539395, 90.0, "1 Harbour Road");
         assertEquals("FD001", MainActivity.deviceID);
         assertEquals("TRUCK-7", MainActivity.vehicleID);
-        assertEquals(24.066891, MainActivity.mLon, 0);
-        assertEquals(120.539395, MainActivity.mLat, 0);
+        assertEquals(24.066891, MainActivity.mLat, 0);
+        assertEquals(120.539395, MainActivity.mLon, 0);
         assertEquals(90.0, MainActivity.vAngle, 0);
         assertEquals("1 Harbour Road", MainActivity.addr);
     }

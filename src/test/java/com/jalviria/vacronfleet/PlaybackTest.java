@@ -57,9 +57,9 @@ public class PlaybackTest extends AppTest {
         }
     }
 
-    /** Logs in to the fleet cloud and reads the arguments of a call that its page makes to the bridge. */
+    /** Logs in to the fleet cloud (an account whose password has symbols) and reads the arguments of a call that its page makes to the bridge. */
     private String[] pageCall(String method) throws Exception {
-        main = loginAndOpenMain(0, "", "fleetdemo", "fleet123");
+        main = loginAndOpenMain(0, "", "fleetops", "ops&fleet+1%");
         WebView page = main.findViewById(R.id.wvFleet);
         bridge = (MainActivity.FleetBridge) shadowOf(page).getJavascriptInterface("Android");
         String html = new String(new URL(shadowOf(page).getLastLoadedUrl()).openStream().readAllBytes(), StandardCharsets.UTF_8);
