@@ -197,5 +197,9 @@ public class PlaybackTest extends AppTest {
         Host.await(() -> ShadowToast.getLatestToast() != null, 5000);
         assertEquals(main.getString(R.string.alert_msg11), ShadowToast.getTextOfLatestToast());
         assertArrayEquals(clip, Files.readAllBytes(camera("clip.mp4").toPath()));
+        // a blob of another type is saved the same way
+        assertTrue(camera("clip.mp4").delete());
+        bridge.getBase64FromBlobData("data:video/mp4;base64," + Base64.encodeToString(clip, Base64.NO_WRAP));
+        assertArrayEquals(clip, Files.readAllBytes(camera("clip.mp4").toPath()));
     }
 }

@@ -87,6 +87,8 @@ public class GMS_GPS_Data_Thread extends Thread{
 	        }			
 		}catch(Exception ex){
 			ex.printStackTrace();
+		}finally{
+			client.getConnectionManager().shutdown();
 		}
 		return rtnValue;
 	}

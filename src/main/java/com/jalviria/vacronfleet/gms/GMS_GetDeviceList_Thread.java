@@ -1,6 +1,7 @@
 package com.jalviria.vacronfleet.gms;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -83,7 +84,7 @@ public class GMS_GetDeviceList_Thread extends Thread {
 		}catch(Exception ex){
 			
 		}
-		String para = "type=alllist&user="+this.acc.trim()+"&password="+tmpPassword;
+		String para = "type=alllist&user="+Uri.encode(this.acc.trim())+"&password="+tmpPassword;
 		String rtnValue = theLink.doGet(Util.USE_DOMAIN+":"+Util.USE_DATA_STREAM_PORT+"/web.cgi?"+para, null, null);
 		
 		Message hand_Mess = new Message();
@@ -105,7 +106,7 @@ public class GMS_GetDeviceList_Thread extends Thread {
 		}catch(Exception ex){
 			
 		}
-		String para = "type=device&user="+this.acc.trim()+"&password="+tmpPassword+"&deviceid="+this.deviceid;
+		String para = "type=device&user="+Uri.encode(this.acc.trim())+"&password="+tmpPassword+"&deviceid="+Uri.encode(this.deviceid);
 		String rtnValue = sendGet(Util.USE_DOMAIN+":"+Util.USE_DATA_STREAM_PORT+"/web.cgi?"+para);
 		if(rtnValue!=null && !rtnValue.equals("")){
 			try{
@@ -170,7 +171,7 @@ public class GMS_GetDeviceList_Thread extends Thread {
 			tmpPassword =  String.format("%064x", new BigInteger(1, digest.digest())).toUpperCase();
 		}catch(Exception ex){
 		}
-		this.acc.trim();
+		acc = acc.trim();
 		String para = "";
 		//DOMAIN Name IP address + datastream port + "/dlplayback/" + GPS deviceID + "@" + NVR channel + "/" + 播放時間長度 + "/" + 播放時間 + "/" + 使用者帳號 + "/" + 加密過的傳入密碼 
 		para = Util.USE_DOMAIN+":"+Util.USE_DATA_STREAM_PORT+"/dlplayback/"+deviceId+"@"+CH+"/"+Duration+"/"+downloadTime+"/"+acc+"/"+tmpPassword;
@@ -186,8 +187,8 @@ public class GMS_GetDeviceList_Thread extends Thread {
 	
 	private String sendGet(String urlPath) {
         String result = "";
+        HttpClient client = new DefaultHttpClient();
         try {
-            HttpClient client = new DefaultHttpClient();
             HttpGet get = new HttpGet(urlPath);
             Log.d("TAG", "Try to open => " + urlPath);
             HttpResponse res = client.execute(get);
@@ -196,6 +197,8 @@ public class GMS_GetDeviceList_Thread extends Thread {
             Log.d("TAG", "Server response for request:" + result);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return result;
     }

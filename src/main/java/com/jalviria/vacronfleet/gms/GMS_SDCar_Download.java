@@ -293,7 +293,7 @@ public class GMS_SDCar_Download {
                 downloadTask.execute(url, savePathFileName);
             } catch (Exception e) {
                 e.printStackTrace();
-                Log.e("TAG",e.getMessage());
+                Log.e("TAG","onDownloadStart:"+e.getMessage());
             }
 
         }

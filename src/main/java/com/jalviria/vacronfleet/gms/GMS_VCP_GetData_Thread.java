@@ -82,7 +82,8 @@ public class GMS_VCP_GetData_Thread extends Thread {
             //**************************************************************************************************
             // 讀取Socket回應狀態
             //**************************************************************************************************
-            vcpheadsize=is.read(vcpheader,0,3);
+            new java.io.DataInputStream(is).readFully(vcpheader,0,3);
+            vcpheadsize=3;
             if(vcpheadsize>0)
             {
                 String sHeader=new String(vcpheader);

@@ -65,7 +65,7 @@ public class JavaScriptInterfaceBlobDownload {
         try {
             final File dwldsPath = new File(DownloadPathFileName);
             Log.i("TAG","convertBase64StringToPdfAndStoreIt 001-02:"+DownloadPathFileName);
-            byte[] pdfAsBytes = Base64.decode(base64PDf.replaceFirst("data:application/octet-binary;base64,", ""), 0);
+            byte[] pdfAsBytes = Base64.decode(base64PDf.replaceFirst("^data:[^,]*;base64,", ""), 0);
             Log.i("TAG","convertBase64StringToPdfAndStoreIt 001-1");
             FileOutputStream os = new FileOutputStream(dwldsPath, false);
             Log.i("TAG","convertBase64StringToPdfAndStoreIt 001-2:"+pdfAsBytes.length);
@@ -94,7 +94,7 @@ public class JavaScriptInterfaceBlobDownload {
 
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e("TAG",e.getMessage());
+            Log.e("TAG","convertBase64StringToPdfAndStoreIt:"+e.getMessage());
             Message msg = new Message();
             msg.what = 12;
             msg.obj = "";

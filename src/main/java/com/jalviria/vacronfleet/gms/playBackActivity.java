@@ -634,7 +634,7 @@ public class playBackActivity extends FragmentActivity implements OnMapReadyCall
 
 				}catch(Exception ex){
 					ex.printStackTrace();
-					Log.i("TAG", ex.getMessage());
+					Log.i("TAG", "getTrackGPS:" + ex.getMessage());
 				}
 			}
 		});
@@ -1639,11 +1639,11 @@ public class playBackActivity extends FragmentActivity implements OnMapReadyCall
 				long contentLength) {
 			Log.i("TAG", "MyWebViewDownLoadListener 001:" + url + "," + contentLength);
 			try {
-				DownloadTask downloadTask = new DownloadTask();
+				downloadTask = new DownloadTask();
 				downloadTask.execute(url,savePathFileName);
 	        } catch (Exception e) {
 	        	e.printStackTrace();
-	            Log.e("TAG", e.getMessage());
+	            Log.e("TAG", "onDownloadStart:" + e.getMessage());
 	        }
 		}
 	}
@@ -2156,7 +2156,7 @@ public class playBackActivity extends FragmentActivity implements OnMapReadyCall
     		}  		
     		
     	}catch(Exception ex){
-    		Log.d("TAG",ex.getMessage());
+    		Log.d("TAG","delete:"+ex.getMessage());
     	}
 
 	     String strSDCardOneAbsPath = Environment.getExternalStorageDirectory().getAbsolutePath();
@@ -2186,6 +2186,10 @@ public class playBackActivity extends FragmentActivity implements OnMapReadyCall
 	public void stopDownLoad() {
 		isDownloading = false;
 		try{
+			if(progdialog != null){
+				progdialog.dismiss();
+				progdialog = null;
+			}
 			if(downloadTask != null){
 				downloadTask.cancel(true);	
 				downloadTask = null;
