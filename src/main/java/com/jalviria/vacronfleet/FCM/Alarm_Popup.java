@@ -178,6 +178,8 @@ public class Alarm_Popup extends Activity
     protected void onDestroy()
     {
     	unregisterReceiver(alarmReceive);
+    	// an alarm broadcast after onPause disabled the keyguard again
+    	if( isReEnableKeyguard ) FCM_Util.keyguardLock.reenableKeyguard();
     	
     	// Only the entries from the last refresh are marked as displayed.
     	if ( alarmDatas.size() > 0 ) 

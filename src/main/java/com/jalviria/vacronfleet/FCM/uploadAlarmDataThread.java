@@ -91,7 +91,7 @@ public class uploadAlarmDataThread extends Thread {
 						String PASSWORD = obj.getString("PASSWORD");
 						String DEVICE_ID = obj.getString("DEVICE_ID");
 						String NAME = "";
-						if(obj.getString("NAME")!= null){
+						if(!obj.isNull("NAME")){
 							NAME = obj.getString("NAME");
 						}
 						String VACRONLPRIVATEDB = "";

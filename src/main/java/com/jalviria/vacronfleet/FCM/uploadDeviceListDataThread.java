@@ -76,19 +76,20 @@ public class uploadDeviceListDataThread extends Thread {
 				Thread.sleep(300L);
 			}
 		}catch(Exception ex){
-			Log.e("TAG",ex.getMessage());
+			Log.e("TAG","uploadDeviceListDataThread:"+ex.getMessage());
 		}
 	}
 	private String sendDeviceDatatoServer(String URL,String devices){
 		String rtnValue = "";
 		HttpPost httpRequest =new HttpPost(URL);  
+		DefaultHttpClient client = new DefaultHttpClient();
 		List <NameValuePair> params =new ArrayList<NameValuePair>();  
 		params.add(new BasicNameValuePair("devices",devices));  
 		try {  
 		        //發出HTTP request  
 		        httpRequest.setEntity(new UrlEncodedFormEntity(params,HTTP.UTF_8));  
 		        //取得HTTP response  
-		        HttpResponse httpResponse=new DefaultHttpClient().execute(httpRequest);  
+		        HttpResponse httpResponse=client.execute(httpRequest);  
 		         
 		        //若狀態碼為200，Server響應成功  
 		        if(httpResponse.getStatusLine().getStatusCode()==200)  
@@ -104,7 +105,9 @@ public class uploadDeviceListDataThread extends Thread {
 		        }  
 		} catch (Exception e) {  
 		        Log.e("TAG", e.toString());  
-		} 
+		} finally {
+		        client.getConnectionManager().shutdown();
+		}
 		
 		return rtnValue;
 	}

@@ -65,7 +65,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             String name = (strMap.get("NAME") == null) ? "": strMap.get("NAME");
 
             //ch 同步+1
-            ch = String.valueOf(Integer.valueOf(ch) + 1);
+            if (!ch.equals("")) ch = String.valueOf(Integer.valueOf(ch) + 1);
             Log.i(TAG, "Message data payload: DEVICE_TYPE:"+device_type+",EVENT:"+event+",REASON:"+ reason +",CHANNEL:"+ch+",TIME:"+time+",ADDRESS:"+address
             +",STREAMPORT:" + httpPort + ",ACCOUNT:"+ account + ",PASSWORD:***"+",Device_ID:"+ dev_ID);
 
@@ -91,7 +91,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         catch (Exception e)
         {
             e.printStackTrace();
-            Log.e(TAG,e.getMessage());
+            Log.e(TAG,"onMessageReceived:"+e.getMessage());
         }
     }
 

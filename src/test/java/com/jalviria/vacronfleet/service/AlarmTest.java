@@ -1,6 +1,7 @@
 package com.jalviria.vacronfleet.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.Host;
 
@@ -109,6 +111,18 @@ public class AlarmTest extends AppTest {
         assertEquals(text(R.string.Alarm_popup_Title) + " (2/2)", title(popup));
         assertEquals(R.drawable.arrow_left1, arrow(popup, R.id.ivLeft));
         assertEquals(R.drawable.arrow_right1none, arrow(popup, R.id.ivRight));
+    }
+
+    @Test
+    public void popupClosedAfterALaterAlarmGivesTheLockScreenBack() {
+        push("2026-12-13 12:30:00", "Motion", "1", "gmsdemo", "", "BUS-12");
+        ActivityController<Alarm_Popup> popup = Robolectric.buildActivity(Alarm_Popup.class).setup();
+        popup.pause();
+        app.sendBroadcast(new Intent("com.jalviria.vacronfleet.FCM.Alarm_Popup"));
+        Host.await(() -> true, 0);
+        assertFalse(shadowOf(FCM_Util.keyguardLock).isEnabled());
+        popup.stop().destroy();
+        assertTrue(shadowOf(FCM_Util.keyguardLock).isEnabled());
     }
 
     @Test
