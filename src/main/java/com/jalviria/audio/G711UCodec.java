@@ -71,7 +71,7 @@ public class G711UCodec{
 
 
 		for (int i = 0; i < size; i++){
-			ulaw[offset] = table13to8[((int)(lin[i] >> 4)) & 0x1fff];
+			ulaw[offset] = table13to8[((int)(lin[i] >> 3)) & 0x1fff];
 			offset ++;
 		}
 

@@ -32,7 +32,7 @@ import org.jcodec.codecs.h264.io.model.SeqParameterSet;
 
 public class GetVideoThread extends Thread{
 
-    private boolean    		m_running    = true;
+    private volatile boolean    		m_running    = true;
 
 	Bitmap					m_Bitmap = null;
     LiveFragment4 m_MainActivity4 = null;
@@ -437,7 +437,7 @@ public class GetVideoThread extends Thread{
 
 						rlen = is.read(nextByte);
 						if (rlen != 1)
-							continue;
+							break;
 
 						String ch=new String(nextByte);
 						if(!ch.equalsIgnoreCase("A") && !ch.equalsIgnoreCase("V")){
@@ -532,8 +532,8 @@ public class GetVideoThread extends Thread{
 								continue;
 							}
 
-							// look for an ADTS sync word
-							for(int i=0;i+1<audioData.length;i++){
+							// look for an ADTS sync word, unless the header names a G.711 or G.726 codec
+							for(int i=0; audioCodecType!=3 && audioCodecType!=5 && audioCodecType!=6 && i+1<audioData.length; i++){
 								if (audioData[i]==(byte)(0xFF)&&(audioData[i+1]&0xF0)==0xF0 ){
 									findAAC=true;
 									break;
@@ -1009,7 +1009,7 @@ private int byteArrayToInt_little_endian(byte[] b) {
 						if (resultIP) {
 							relayHost = String.format("%d.%d.%d.%d", MediaSrvAddr[0], MediaSrvAddr[1], MediaSrvAddr[2], MediaSrvAddr[3]);
 
-							if (is.read(tmp_2,0, 4) >= 0) {
+							if (is.read(tmp_2,0, 4) >= 4) {
 								relayPort = toInt2(tmp_2);
 								Log.i("TAG","runVDVR_GetRelaySrvAddr get relayHost:"+relayHost+",relayPort:"+relayPort);
 								CloseConnection();
@@ -1022,6 +1022,7 @@ private int byteArrayToInt_little_endian(byte[] b) {
 				} else { // state == RECONNECT
 
 					CloseConnection();
+					retry++;
 
 				}
 
@@ -1282,7 +1283,7 @@ private int byteArrayToInt_little_endian(byte[] b) {
 				
         	} catch (Exception e2) {
         		e2.printStackTrace();
-        		Log.e("TAG",e2.getMessage().toString());
+        		Log.e("TAG","runVDVR:"+e2.getMessage());
         		CloseConnection();
         	}
 
@@ -1466,6 +1467,7 @@ private int byteArrayToInt_little_endian(byte[] b) {
 							if (codecReady && offset > 0 && offset == frameLen) {
 								if (frameLen == 996) {
 									// payload holds two 480-byte halves
+									audioData = new byte[960];
 									System.arraycopy(data, 4, audioData, 0, 480);
 									System.arraycopy(data, 500, audioData, 480, 480);
 								} else {

@@ -337,7 +337,7 @@ public class LiveFragment4 extends Fragment
 				
 				playAudioCH = 1;
 				
-				if(new Date().getTime() - onClickTime[0] < onClickTimeDiff && isGMS && !CH.equals("1"))
+				if(new Date().getTime() - onClickTime[0] < onClickTimeDiff && !CH.equals("1"))
 				{
 					if(singleCH==0)
 					{
@@ -1275,6 +1275,7 @@ public class LiveFragment4 extends Fragment
             case MotionEvent.ACTION_POINTER_DOWN:
 				// 代表二點觸控
 				oldDist = Util.spacing(event);
+				lastDistance = -1;	// a new pinch starts from its own distance
 				if (oldDist > 10f) 
 				{
 					Util.midPoint(mid, event);

@@ -348,6 +348,8 @@ public class LiveFragment9 extends Fragment {
         // Decoder threads exist only in H.264 mode. In HLS mode the VideoViews carry the streams.
         if (!isHLS && isH264) {
             for (int i = 0; i < gv.length; i++) {
+                // the window is no longer playing, so the next list after resume starts it again
+                WIN_IS_Play[i] = false;
                 if (gv[i] != null) {
                     try {
                         gv[i].SetRunning(false);
@@ -2438,9 +2440,9 @@ public class LiveFragment9 extends Fragment {
                     String[] infoLocal = URL[ch].split(":");
                     if (infoLocal.length == 2) {
                         if (!WIN_IS_Play[ch]) {
-                            // Marked before the pause check. A list arriving while paused
-                            // therefore sets the flag without creating a thread.
-                            WIN_IS_Play[ch] = true;
+                            // Marked only when not paused: a list arriving while paused leaves
+                            // the channel to the next list after resume.
+                            WIN_IS_Play[ch] = !isPause;
 
                             // Any older thread for this slot is stopped first, so only one decoder
                             // ever feeds a window.

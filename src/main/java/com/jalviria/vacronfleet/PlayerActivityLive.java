@@ -344,7 +344,12 @@ public class PlayerActivityLive extends FragmentActivity implements OnMapReadyCa
             if(isGMS){
                 checkLive_G();
             }else {
-                checkLive();
+                // the geocoder and its retries run off the main thread
+                new Thread(new Runnable() {
+                    public void run() {
+                        checkLive();
+                    }
+                }).start();
             }
             // The runnable schedules itself again, so polling continues every 3 s until onPause
             // removes it.
@@ -498,7 +503,7 @@ public class PlayerActivityLive extends FragmentActivity implements OnMapReadyCa
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Log.i("MAP Error",e.getMessage());
+                    Log.i("MAP Error","getTrackGPS:"+e.getMessage());
                 }
             }
         });

@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * time. The receiver can see later overwrites of that array.
  */
 class  keepAliveThread extends Thread{
-	private boolean isRinning= true;
+	private volatile boolean isRinning= true;
 	private String deviceID="";
 	private String[] url= new String[8];
 	private Handler hand= null;
@@ -38,7 +38,7 @@ class  keepAliveThread extends Thread{
 					   if (json.getString("STATUS").equals("000"))
 					   {
 						   // These checks look for substrings in the raw text. "LIVE_URL" is also
-						   // a prefix of every numbered key.
+						   // a prefix of every numbered key, so that one asks the JSON itself.
 						   if (rtn.indexOf("LIVE_URL07")>=0)
 						   {
 							   url[7]= json.getString("LIVE_URL07");
@@ -74,7 +74,7 @@ class  keepAliveThread extends Thread{
 							   url[1]= json.getString("LIVE_URL01");
 							   hasURL= true;
 						   }
-						   if (rtn.indexOf("LIVE_URL")>=0) {
+						   if (json.has("LIVE_URL")) {
 							   url[0]= json.getString("LIVE_URL"); 
 							   hasURL= true;
 						   }

@@ -1,12 +1,14 @@
 package com.jalviria.vacronfleet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.AudioFormat;
+import android.os.Looper;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -17,6 +19,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.jalviria.audio.G711UCodec;
 import com.jalviria.audio.jni.nativefaadAudio;
 import com.jalviria.vacronviewer.jni.nativeG726Audio;
 
@@ -25,6 +28,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -155,6 +159,69 @@ public class LiveTest extends AppTest {
     @Test
     public void nineWindowTabStartsItsChannels() {
         fleetWindows(1, LiveFragment9.class, "LiveFragment9.StartVideo");
+    }
+
+    @Test
+    public void nineWindowTabStartsItsChannelsAgainAfterAPause() {
+        fleetWindows(1, LiveFragment9.class, "LiveFragment9.StartVideo");
+        LiveFragment9 nine = (LiveFragment9) tab(live.get());
+        live.pause();
+        for (boolean playing : nine.WIN_IS_Play) {
+            assertFalse(playing);
+        }
+        boolean[] started = {false};
+        if (decoding(() -> {
+            live.resume();
+            started[0] = Host.await(() -> nine.WIN_IS_Play[0] && nine.WIN_IS_Play[1], 10000);
+        }, "LiveFragment9.StartVideo")) {
+            assertTrue(started[0]);
+        }
+    }
+
+    /** Opens the fleet live view of a vehicle whose streams the cloud doesn't offer, at a position the page gave. */
+    private PlayerActivityLive fleetLiveWithoutStreams() {
+        MainActivity main = loginAndOpenMain(0, "", "fleetdemo", "fleet123");
+        MainActivity.FleetBridge bridge = (MainActivity.FleetBridge) shadowOf((android.webkit.WebView) main.findViewById(R.id.wvFleet))
+                .getJavascriptInterface("Android");
+        bridge.setGPS("FD404", "TRUCK-9", 24.07, 120.54, 90, "9 Quay Street");
+        bridge.openLive("FD404", "2");
+        live = Robolectric.buildActivity(PlayerActivityLive.class, shadowOf(main).getNextStartedActivity());
+        return live.setup().get();
+    }
+
+    @Test
+    public void fleetLiveViewFollowsThePagesPositionWithoutHoldingTheScreen() {
+        PlayerActivityLive pal = fleetLiveWithoutStreams();
+        long start = System.nanoTime();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertTrue(System.nanoTime() - start < 1_000_000_000L);
+        TextView address = pal.findViewById(R.id.tvAddress);
+        assertTrue(Host.await(() -> "9 Quay Street".equals(address.getText().toString()), 10000));
+        assertEquals(24.07, pal.marker.getPosition().latitude, 1e-9);
+        assertEquals(120.54, pal.marker.getPosition().longitude, 1e-9);
+    }
+
+    @Test
+    public void doubleTapMaximisesWindowOneOfTheFleetView() {
+        View root = tab(fleetLiveWithoutStreams()).getView();
+        root.findViewById(R.id.iv01).performClick();
+        root.findViewById(R.id.iv01).performClick();
+        assertEquals(0, root.findViewById(R.id.llP02).getLayoutParams().height);
+        assertEquals(root.findViewById(R.id.llA01).getHeight(), root.findViewById(R.id.iv01).getLayoutParams().height);
+    }
+
+    /** The u-law encoder gives back the level its decoder plays. */
+    @Test
+    public void muLawEncoderKeepsTheDecodersLevel() {
+        short[] in = {100, 1000, 8000, 30000, -100, -1000, -8000, -30000};
+        byte[] ulaw = new byte[in.length];
+        short[] out = new short[in.length];
+        G711UCodec codec = new G711UCodec();
+        codec.encode(in, in.length, ulaw, 0);
+        codec.decode(out, ulaw, in.length, 0);
+        for (int i = 0; i < in.length; i++) {
+            assertEquals(in[i], out[i], Math.abs(in[i]) / 16.0);
+        }
     }
 
     /** The pitch of 16-bit PCM in Hz, from the zero crossings of its first channel. */
