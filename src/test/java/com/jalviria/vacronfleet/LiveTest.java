@@ -78,10 +78,13 @@ public class LiveTest extends AppTest {
         return live = Robolectric.buildActivity(PlayerActivityLive.class, intent);
     }
 
-    private ActivityController<PlayerActivityLive> fleetLive() {
+    /** Opens the fleet live view of a vehicle from the page, after the page gave its position. */
+    private ActivityController<PlayerActivityLive> fleetLive(String device) {
         MainActivity main = loginAndOpenMain(0, "", "fleetdemo", "fleet123");
-        ((MainActivity.FleetBridge) shadowOf((android.webkit.WebView) main.findViewById(R.id.wvFleet))
-                .getJavascriptInterface("Android")).openLive("FD001", "2");
+        MainActivity.FleetBridge bridge = (MainActivity.FleetBridge) shadowOf((android.webkit.WebView) main.findViewById(R.id.wvFleet))
+                .getJavascriptInterface("Android");
+        bridge.setGPS(device, "TRUCK-9", 24.07, 120.54, 90, "9 Quay Street");
+        bridge.openLive(device, "2");
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals("F", intent.getStringExtra("S_TYPE"));
         return live = Robolectric.buildActivity(PlayerActivityLive.class, intent);
@@ -138,7 +141,7 @@ public class LiveTest extends AppTest {
 
     /** Opens the fleet live view on a tab and waits for its windows 1 and 2 to show pictures. */
     private void fleetWindows(int tabIndex, Class<? extends Fragment> fragment, String starter) {
-        fleetLive().create();
+        fleetLive("FD001").create();
         ((TabHost) live.get().findViewById(android.R.id.tabhost)).setCurrentTab(tabIndex);
         boolean[] shown = {false};
         if (decoding(() -> {
@@ -178,15 +181,9 @@ public class LiveTest extends AppTest {
         }
     }
 
-    /** Opens the fleet live view of a vehicle whose streams the cloud doesn't offer, at a position the page gave. */
+    /** The fleet live view of a vehicle whose streams the cloud doesn't offer. */
     private PlayerActivityLive fleetLiveWithoutStreams() {
-        MainActivity main = loginAndOpenMain(0, "", "fleetdemo", "fleet123");
-        MainActivity.FleetBridge bridge = (MainActivity.FleetBridge) shadowOf((android.webkit.WebView) main.findViewById(R.id.wvFleet))
-                .getJavascriptInterface("Android");
-        bridge.setGPS("FD404", "TRUCK-9", 24.07, 120.54, 90, "9 Quay Street");
-        bridge.openLive("FD404", "2");
-        live = Robolectric.buildActivity(PlayerActivityLive.class, shadowOf(main).getNextStartedActivity());
-        return live.setup().get();
+        return fleetLive("FD404").setup().get();
     }
 
     @Test
