@@ -53,8 +53,6 @@ import java.net.URL;
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -72,20 +70,20 @@ import org.json.JSONObject;
 
 public class LoginActivity extends Activity {
 
-	public static final String ACCD_ATA_F = "ACCDATA_F";
-	public static final String ACCD_ATA_C = "ACCDATA_C";
-	public static final String ACCD_ATA_O = "ACCDATA_O";
-	public static final String ACCD_ATA_G = "ACCDATA_G";
+	public static final String ACCDATA_F = "ACCDATA_F";
+	public static final String ACCDATA_C = "ACCDATA_C";
+	public static final String ACCDATA_O = "ACCDATA_O";
+	public static final String ACCDATA_G = "ACCDATA_G";
 	public static Activity mainActivity = null;
 	final int MAIN_REQUEST=1;
 	
-	final String ACCD_ATA= "ACCDATA";
+	final String ACCDATA= "ACCDATA";
 	final String IS_CHANGE_V_2_0_0 = "IS_CHANGE_V_2_0_0";
 	
-	final static String SEVER_POS_F = "0";
-	final static String SEVER_POS_C = "1";
-	final static String SEVER_POS_O = "2";
-	final static String SEVER_POS_G = "3";
+	final static String SERVER_POS_F = "0";
+	final static String SERVER_POS_C = "1";
+	final static String SERVER_POS_O = "2";
+	final static String SERVER_POS_G = "3";
 	
 	final static int SPINNER_POS_F = 0;           //FLEET
 	final static int SPINNER_POS_C = SPINNER_POS_F+1;  //Cloud
@@ -117,7 +115,7 @@ public class LoginActivity extends Activity {
 	String s_acc = "";
 	String s_pwd = "";
 	String s_custIP = "";
-	String s_pos = SEVER_POS_F;
+	String s_pos = SERVER_POS_F;
 	String s_issave = "N";
 	
 	TextView tv_ver = null;
@@ -196,7 +194,7 @@ public class LoginActivity extends Activity {
 						}else if(version_string[2].equals("N")
 								&& s_computerVerName!=null && !s_computerVerName.equals(""))
 						{ 
-							s_serverVerNum = Util.ReadStringFromFile("ServerVersionNum", LoginActivity.this);
+							s_serverVerNum = Util.ReadStringFromFile(Util.ServerVersionFileName, LoginActivity.this);
 							if(s_serverVerNum!=null && !s_serverVerNum.equals("") && Util.versionCompare(s_computerVerName, s_serverVerNum).equals("N"))//computer is old version 
 							{
 								show_message = true;
@@ -204,7 +202,7 @@ public class LoginActivity extends Activity {
 						}
 					}else
 					{
-						s_serverVerNum = Util.ReadStringFromFile("ServerVersionNum", LoginActivity.this);
+						s_serverVerNum = Util.ReadStringFromFile(Util.ServerVersionFileName, LoginActivity.this);
 						if(s_serverVerNum!=null && !s_serverVerNum.equals("") && s_computerVerName!=null && !s_computerVerName.equals("")
 								&& Util.versionCompare(s_computerVerName, s_serverVerNum).equals("N"))//computer is old version 
 						{
@@ -367,8 +365,8 @@ public class LoginActivity extends Activity {
         
         try
 	    {
-	        SharedPreferences settings = LoginActivity.this.getSharedPreferences(ACCD_ATA, MODE_PRIVATE);
-	        s_pos = settings.getString("POS", "0"); 
+	        SharedPreferences settings = LoginActivity.this.getSharedPreferences(ACCDATA, MODE_PRIVATE);
+	        s_pos = settings.getString("POS", SERVER_POS_F); 
 	    } catch(Exception e) 
 	    {
 	    	//Do nothing
@@ -379,22 +377,22 @@ public class LoginActivity extends Activity {
         try
         {
 	        etAddress.setText(s_custIP);
-		    if(s_pos.equals(SEVER_POS_G))
+		    if(s_pos.equals(SERVER_POS_G))
 		    {
 		    	spnAddress.setSelection(SPINNER_POS_G);
-		    	Log.i("TAG", "pos:"+SEVER_POS_G);
-		    }else if(s_pos.equals(SEVER_POS_O))
+		    	Log.i("TAG", "pos:"+SERVER_POS_G);
+		    }else if(s_pos.equals(SERVER_POS_O))
 		    {
 		    	spnAddress.setSelection(SPINNER_POS_O);
-		    	Log.i("TAG", "pos:"+SEVER_POS_O);
-		    }else if(s_pos.equals(SEVER_POS_C))
+		    	Log.i("TAG", "pos:"+SERVER_POS_O);
+		    }else if(s_pos.equals(SERVER_POS_C))
 		    {
 		    	spnAddress.setSelection(SPINNER_POS_C);
-		    	Log.i("TAG", "pos:"+SEVER_POS_C);
+		    	Log.i("TAG", "pos:"+SERVER_POS_C);
 		    }else 
 		    {
 		    	spnAddress.setSelection(SPINNER_POS_F);
-		    	Log.i("TAG", "pos:"+SEVER_POS_F);
+		    	Log.i("TAG", "pos:"+SERVER_POS_F);
 		    }
         
 		    if(s_issave.equals("Y"))
@@ -640,10 +638,10 @@ public class LoginActivity extends Activity {
 					// show the custom address field
 					if(arg2 == SPINNER_POS_O)
 					{
-				    	getSaveData(SEVER_POS_O);
+				    	getSaveData(SERVER_POS_O);
 				    }else if(arg2 == SPINNER_POS_G)
 				    {
-				    	getSaveData(SEVER_POS_G);
+				    	getSaveData(SERVER_POS_G);
 				    }
 					
 					ll01.setVisibility(View.VISIBLE);
@@ -671,7 +669,7 @@ public class LoginActivity extends Activity {
         btnLogin.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
-            	if(spnAddress.getSelectedItemPosition()==2){
+            	if(spnAddress.getSelectedItemPosition()==SPINNER_POS_G){
             		isGMS = true;
             	}else 
             	{
@@ -796,9 +794,8 @@ public class LoginActivity extends Activity {
 				Util.USE_DOMAIN01 = getDomain(Util.USE_DOMAIN01);
 			}
 			
-			String s = "";
 			//get data from servers
-			s = Util.sendGet(Util.USE_DOMAIN+"/gkserver/protocol");
+			String s = Util.sendGet(Util.USE_DOMAIN+"/gkserver/protocol");
 			
 			if(s!=null)
 			{
@@ -1036,10 +1033,10 @@ public class LoginActivity extends Activity {
     	{
     		String ispost = "";
     		String isfirst = "N";
-    		String pos = SEVER_POS_F;
+    		String pos = SERVER_POS_F;
     		
-    		SharedPreferences settings = LoginActivity.this.getSharedPreferences(ACCD_ATA, MODE_PRIVATE);
-    		ispost = settings.getString("IS_CHANGE_V_2_0_0", "");
+    		SharedPreferences settings = LoginActivity.this.getSharedPreferences(ACCDATA, MODE_PRIVATE);
+    		ispost = settings.getString(IS_CHANGE_V_2_0_0, "");
     		
     		if(ispost.equals("Y"))
     		{
@@ -1047,46 +1044,46 @@ public class LoginActivity extends Activity {
     			return;
     		}
     		
-    		SharedPreferences settings2 = LoginActivity.this.getSharedPreferences(ACCD_ATA, MODE_PRIVATE);
+    		SharedPreferences settings2 = LoginActivity.this.getSharedPreferences(ACCDATA, MODE_PRIVATE);
     		isfirst = settings2.getString("ISSAVE", "N");
     		
     		if(isfirst.equals("Y"))
 		    {
-    			SharedPreferences settings1 = LoginActivity.this.getSharedPreferences(ACCD_ATA, MODE_PRIVATE);
-    			pos = settings1.getString("POS", "0");
+    			SharedPreferences settings1 = LoginActivity.this.getSharedPreferences(ACCDATA, MODE_PRIVATE);
+    			pos = settings1.getString("POS", SERVER_POS_F);
     			String acc1 = settings1.getString("ACC", "");
 		        String pwd1 = settings1.getString("PWD", "");
 		        String custIP1 = settings1.getString("CUSTIP", "");
 		        
-		        if(pos.equals(SEVER_POS_F))
+		        if(pos.equals(SERVER_POS_F))
 		        {
-		        	saveAccData(ACCD_ATA_F,acc1,pwd1,"","Y");
-		        }else if(pos.equals(SEVER_POS_C))
+		        	saveAccData(ACCDATA_F,acc1,pwd1,"","Y");
+		        }else if(pos.equals(SERVER_POS_C))
 		        {
-		        	saveAccData(ACCD_ATA_C,acc1,pwd1,"","Y");
-		        }else if(pos.equals(SEVER_POS_O))
+		        	saveAccData(ACCDATA_C,acc1,pwd1,"","Y");
+		        }else if(pos.equals(SERVER_POS_O))
 		        {
-		        	saveAccData(ACCD_ATA_O,acc1,pwd1,custIP1,"Y");
+		        	saveAccData(ACCDATA_O,acc1,pwd1,custIP1,"Y");
 		        }
 		    }
 	        
-	        saveAccData(ACCD_ATA,"","","","N");
-	        saveACCD_ATA(pos);
+	        saveAccData(ACCDATA,"","","","N");
+	        saveACCDATA(pos);
     	}catch(Exception e) 
     	{
     		//Do nothing
     	}
     }
     
-    private boolean saveACCD_ATA(String pos)
+    private boolean saveACCDATA(String pos)
     {
     	boolean f = true;
 		try 
         {
-			SharedPreferences settings = LoginActivity.this.getSharedPreferences(ACCD_ATA, MODE_PRIVATE);
+			SharedPreferences settings = LoginActivity.this.getSharedPreferences(ACCDATA, MODE_PRIVATE);
 			
 			settings.edit() 
-			.putString("IS_CHANGE_V_2_0_0", "Y") 
+			.putString(IS_CHANGE_V_2_0_0, "Y") 
 			.putString("POS", pos)
 			.commit();
 	
@@ -1101,15 +1098,15 @@ public class LoginActivity extends Activity {
     	boolean f = true;
     	
     	try {
-	    	if(pos.equals(SEVER_POS_F)){
-	        	getAccData(ACCD_ATA_F);
-		    }else if(pos.equals(SEVER_POS_C)){
-		    	getAccData(ACCD_ATA_C);
-		    }else if(pos.equals(SEVER_POS_O)){
-		    	getAccData(ACCD_ATA_O);
-		    }else if(pos.equals(SEVER_POS_G))
+	    	if(pos.equals(SERVER_POS_F)){
+	        	getAccData(ACCDATA_F);
+		    }else if(pos.equals(SERVER_POS_C)){
+		    	getAccData(ACCDATA_C);
+		    }else if(pos.equals(SERVER_POS_O)){
+		    	getAccData(ACCDATA_O);
+		    }else if(pos.equals(SERVER_POS_G))
 		    {
-		    	getAccData(ACCD_ATA_G);
+		    	getAccData(ACCDATA_G);
 		    }
 	    	
     	}catch(Exception e)
@@ -1125,18 +1122,18 @@ public class LoginActivity extends Activity {
     	
     	try {
 	    	if(pos.equals(String.valueOf(SPINNER_POS_F))){
-	    		saveACCD_ATA(SEVER_POS_F);
-	        	saveAccData(ACCD_ATA_F,acc,pwd,"",issave);
+	    		saveACCDATA(SERVER_POS_F);
+	        	saveAccData(ACCDATA_F,acc,pwd,"",issave);
 		    }else if(pos.equals(String.valueOf(SPINNER_POS_C))){
-		    	saveACCD_ATA(SEVER_POS_C);
-		    	saveAccData(ACCD_ATA_C,acc,pwd,"",issave);
+		    	saveACCDATA(SERVER_POS_C);
+		    	saveAccData(ACCDATA_C,acc,pwd,"",issave);
 		    }else if(pos.equals(String.valueOf(SPINNER_POS_O))){
-		    	saveACCD_ATA(SEVER_POS_O);
-		    	saveAccData(ACCD_ATA_O,acc,pwd,custIP,issave);
+		    	saveACCDATA(SERVER_POS_O);
+		    	saveAccData(ACCDATA_O,acc,pwd,custIP,issave);
 		    }else if(pos.equals(String.valueOf(SPINNER_POS_G)))
 		    {
-		    	saveACCD_ATA(SEVER_POS_G);
-		    	saveAccData(ACCD_ATA_G,acc,pwd,custIP,issave);
+		    	saveACCDATA(SERVER_POS_G);
+		    	saveAccData(ACCDATA_G,acc,pwd,custIP,issave);
 		    }
 	    	
     	}catch(Exception e){
@@ -1146,12 +1143,12 @@ public class LoginActivity extends Activity {
         return f;
     }
     
-    private boolean saveAccData(String ATA, String acc, String pwd, String custIP, String issave) {
+    private boolean saveAccData(String prefsName, String acc, String pwd, String custIP, String issave) {
     	boolean f = true;
 
  		try 
         {
-			SharedPreferences settings = getSharedPreferences(ATA, MODE_PRIVATE);
+			SharedPreferences settings = getSharedPreferences(prefsName, MODE_PRIVATE);
 			
 			settings.edit() 
 			.putString("ACC", acc) 
@@ -1167,12 +1164,11 @@ public class LoginActivity extends Activity {
         return f;
     }
     
-    private boolean getAccData(String ATA){
+    private boolean getAccData(String prefsName){
     	boolean f = true;
-    	Map<String, Object> data = new HashMap<String, Object>();
  		try 
         {
- 			SharedPreferences settings = getSharedPreferences(ATA, MODE_PRIVATE);
+ 			SharedPreferences settings = getSharedPreferences(prefsName, MODE_PRIVATE);
 
 			s_acc = settings.getString("ACC", "");
 			s_pwd = settings.getString("PWD", "");
@@ -1180,7 +1176,6 @@ public class LoginActivity extends Activity {
 			s_issave = settings.getString("ISSAVE", "N");
 			
 		} catch (Exception e){
-			data.clear();
 			f = false;
 		} 
 

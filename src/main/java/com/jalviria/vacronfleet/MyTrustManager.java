@@ -21,7 +21,7 @@ public class MyTrustManager {
             tmf.init((KeyStore) null);
             final X509TrustManager systemTrustManager = (X509TrustManager) tmf.getTrustManagers()[0];
 
-            X509TrustManager easyTrustManager = new X509TrustManager() {
+            X509TrustManager trustManager = new X509TrustManager() {
 
                 @Override
                 public void checkClientTrusted(X509Certificate[] chain,
@@ -42,7 +42,7 @@ public class MyTrustManager {
 
             };
 
-            sslContext.init(null, new TrustManager[] { easyTrustManager },
+            sslContext.init(null, new TrustManager[] { trustManager },
                     new SecureRandom());
         } catch (Exception e) {
         }

@@ -191,7 +191,7 @@ public class PlayerActivityPB extends FragmentActivity implements OnMapReadyCall
         ScrollView  scrollView1, scrollView2, scrollView3, scrollView4, scrollView5, scrollView6, scrollView7, scrollView8;
        
         private DataTransferActivity dataTrans;
-        ProgressDialog pDiagleGetGPS;
+        ProgressDialog pDialogGetGPS;
         LinearLayout ll_total_km;
         TextView tv_total_km;
         boolean isResumeAgain=false;
@@ -296,10 +296,10 @@ public class PlayerActivityPB extends FragmentActivity implements OnMapReadyCall
 			if(bundle!=null){
 				// These extras are read with equalsIgnoreCase directly, so "istrack", "isPB" and
 				// "isSTAY" must all be present once a bundle is passed.
-				isTrack = (bundle.getString("istrack").equalsIgnoreCase("Y")? true:false);			
+				isTrack = bundle.getString("istrack").equalsIgnoreCase("Y");			
 				deviceID = bundle.getString("deviceid");			
-				isPB = (bundle.getString("isPB").equalsIgnoreCase("Y")? true:false);	
-				isStay = (bundle.getString("isSTAY").equalsIgnoreCase("Y")? true:false);
+				isPB = bundle.getString("isPB").equalsIgnoreCase("Y");	
+				isStay = bundle.getString("isSTAY").equalsIgnoreCase("Y");
 				ACC=bundle.getString("ACC");
 				if(ACC==null)ACC="";
 				PWD=bundle.getString("PWD");
@@ -1181,24 +1181,24 @@ public class PlayerActivityPB extends FragmentActivity implements OnMapReadyCall
 								// Latitude is degrees then minutes. The first 2 characters are
 								// degrees and the rest are minutes, so "2503.1234" gives 25 +
 								// 3.1234/60 ≈ 25.0521.
-								String tmpA1 = gpsData[3].substring(0, 2);
+								String latDegrees = gpsData[3].substring(0, 2);
 								// Longitude uses 3 degree characters, so "12130.6000" gives 121 +
 								// 30.6/60 = 121.51.
-								String tmpA3 = gpsData[5].substring(0, 3);
-								String tmpA2 = gpsData[3].substring(2, gpsData[3].length());
-								String tmpA4 = gpsData[5].substring(3, gpsData[5].length());
+								String lngDegrees = gpsData[5].substring(0, 3);
+								String latMinutes = gpsData[3].substring(2, gpsData[3].length());
+								String lngMinutes = gpsData[5].substring(3, gpsData[5].length());
 								String tmpLatD = gpsData[4];
 								String tmpLngD = gpsData[6];
 								
 								// 緯度
-								float latitude = (Float.parseFloat(tmpA1)
-										+ (Float.parseFloat(tmpA2) / 60));
+								float latitude = (Float.parseFloat(latDegrees)
+										+ (Float.parseFloat(latMinutes) / 60));
 								if (tmpLatD.equals("S"))
 									latitude = latitude * -1;
 								
 								// 經度
-								float longitude = (Float.parseFloat(tmpA3)
-										+ (Float.parseFloat(tmpA4) / 60));
+								float longitude = (Float.parseFloat(lngDegrees)
+										+ (Float.parseFloat(lngMinutes) / 60));
 								if (tmpLngD.equals("W"))
 									longitude = longitude * -1;
 			
@@ -1257,8 +1257,8 @@ public class PlayerActivityPB extends FragmentActivity implements OnMapReadyCall
 	    
 		@Override
 		protected void onDestroy() {
-			if (pDiagleGetGPS!=null){
-				pDiagleGetGPS.dismiss();
+			if (pDialogGetGPS!=null){
+				pDialogGetGPS.dismiss();
 			}
 			Util.stop_Data = null;
 			Util.GPS_Data = null;
@@ -1581,8 +1581,8 @@ public class PlayerActivityPB extends FragmentActivity implements OnMapReadyCall
         		@Override
         		public void run() {
         			try {
-        				if (pDiagleGetGPS!=null){
-    						pDiagleGetGPS.dismiss();
+        				if (pDialogGetGPS!=null){
+    						pDialogGetGPS.dismiss();
     					 }
         				mPos = new LatLng(mX, mY);
         				points.add(mPos);		// 陣列加入座標點    	
@@ -1700,8 +1700,8 @@ public class PlayerActivityPB extends FragmentActivity implements OnMapReadyCall
         		@Override
         		public void run() {
         			try {
-        				if (pDiagleGetGPS!=null){
-    						pDiagleGetGPS.dismiss();
+        				if (pDialogGetGPS!=null){
+    						pDialogGetGPS.dismiss();
     					 }
         				gMap.clear();
         				
@@ -1725,7 +1725,7 @@ public class PlayerActivityPB extends FragmentActivity implements OnMapReadyCall
 
         				// GPS Data Show
         				if(Util.stop_Data.size()>0){
-        					for(int j=-0; j<Util.stop_Data.size(); j++){
+        					for(int j=0; j<Util.stop_Data.size(); j++){
         						HashMap<String, String> gps_tmp = Util.stop_Data.get(j);						
         						// TYPE 1 is a stop, 2 is idle, 0 is start and 9 is end, as the
         						// comment beside it notes. Types 1 and 2 also get a snippet with
@@ -1740,7 +1740,7 @@ public class PlayerActivityPB extends FragmentActivity implements OnMapReadyCall
         						long point_time = Math.round(Math.floor(Long.valueOf(gps_tmp.get("STAY_TIME")).longValue() / 1000f / 60f));	// 停留或怠速時間(毫秒->分)
         						// Characters 8 to 13 of GPS_DATE_TIME are shown as hh:mm:ss. This
         						// needs the value to be at least 14 characters long.
-        						String setTitle = gpsDate.substring(8, 10) +":"+ gpsDate.substring(10, 12) +":"+ gpsDate.substring(12, 14);	// 設為標記 Title
+        						String timeTitle = gpsDate.substring(8, 10) +":"+ gpsDate.substring(10, 12) +":"+ gpsDate.substring(12, 14);	// 設為標記 Title
         						
         						
         						LatLng mPos = new LatLng(Double.valueOf(gps_tmp.get("LAT")), Double.valueOf(gps_tmp.get("LNG")));		// 將 座標 帶入新的陣列
@@ -1752,15 +1752,15 @@ public class PlayerActivityPB extends FragmentActivity implements OnMapReadyCall
         						
         						// Popinfo
         						if (gpsType.equals("1")) {
-        							markerOptions.title(getString(R.string.point) +" "+ point_no +"-"+  str_off+ " " +setTitle);
+        							markerOptions.title(getString(R.string.point) +" "+ point_no +"-"+  str_off+ " " +timeTitle);
         							markerOptions.snippet(str_stay+" "+point_time+" "+str_min+" / "+str_address+":"+point_addr);
         						}else if (gpsType.equals("2")){
-        							markerOptions.title(getString(R.string.point) +" "+ point_no +"-"+  str_idle+ " " +setTitle);
+        							markerOptions.title(getString(R.string.point) +" "+ point_no +"-"+  str_idle+ " " +timeTitle);
         							markerOptions.snippet(str_stay+" "+point_time+" "+str_min+" / "+str_address+":"+point_addr);
         						}else if (gpsType.equals("0")){
-        							markerOptions.title(getString(R.string.point) +" "+ point_no +"-"+ getString(R.string.start) +" "+ setTitle);
+        							markerOptions.title(getString(R.string.point) +" "+ point_no +"-"+ getString(R.string.start) +" "+ timeTitle);
         						}else if (gpsType.equals("9")){
-        							markerOptions.title(getString(R.string.point) +" "+ point_no +"-"+ getString(R.string.end) +" "+ setTitle);
+        							markerOptions.title(getString(R.string.point) +" "+ point_no +"-"+ getString(R.string.end) +" "+ timeTitle);
         						}
         						
         						
@@ -1777,13 +1777,13 @@ public class PlayerActivityPB extends FragmentActivity implements OnMapReadyCall
         						
         						
         						// bubbleInfo
-        						int paint_heigh=0;
+        						int paint_height=0;
         						Bitmap image = null;
         						Paint mPaint = new Paint();
         						// Screens of about 1080 px and up on both sides get a taller label
         						// (110 px) and larger text. The default label is 70 px tall.
         						if(isOver1080P){
-        							paint_heigh=110;
+        							paint_height=110;
         							if(point_time>= 60){
         								mPaint.setTextSize(34);
         								mPaint.setColor(Color.RED);
@@ -1792,47 +1792,47 @@ public class PlayerActivityPB extends FragmentActivity implements OnMapReadyCall
         								mPaint.setColor(Color.BLACK);
         							}	
         							
-        							int Color_transparent = Resources.getSystem().getColor(android.R.color.white);
+        							int labelBackground = Resources.getSystem().getColor(android.R.color.white);
 
         							if (gpsType.equals("0")){
-                						String setTitle_text = getString(R.string.point) +" "+ point_no +"-"+  getString(R.string.start) +" "+ setTitle;
+                						String labelText = getString(R.string.point) +" "+ point_no +"-"+  getString(R.string.start) +" "+ timeTitle;
 
-            							image = getBitmap(mPaint, setTitle_text, 400, paint_heigh);
+            							image = getBitmap(mPaint, labelText, 400, paint_height);
                 						Canvas canvas = new Canvas(image);
-                						canvas.drawColor(Color_transparent);
-                						canvas.drawText(setTitle_text, 20, 60, mPaint);
+                						canvas.drawColor(labelBackground);
+                						canvas.drawText(labelText, 20, 60, mPaint);
         								//no snippet
         							}else if (gpsType.equals("9")){
-                						String setTitle_text = getString(R.string.point) +" "+ point_no +"-"+  getString(R.string.end) +" "+ setTitle;
+                						String labelText = getString(R.string.point) +" "+ point_no +"-"+  getString(R.string.end) +" "+ timeTitle;
 
-            							image = getBitmap(mPaint, setTitle_text, 400, paint_heigh);
+            							image = getBitmap(mPaint, labelText, 400, paint_height);
                 						Canvas canvas = new Canvas(image);
-                						canvas.drawColor(Color_transparent);
-                						canvas.drawText(setTitle_text, 20, 60, mPaint);
+                						canvas.drawColor(labelBackground);
+                						canvas.drawText(labelText, 20, 60, mPaint);
         								//no snippet
         							}else{
             							if (gpsType.equals("1")){
-            								String setTitle_text = getString(R.string.point) +" "+ point_no +"-"+  str_off+ " " +setTitle;
+            								String labelText = getString(R.string.point) +" "+ point_no +"-"+  str_off+ " " +timeTitle;
 
-                							image = getBitmap(mPaint, setTitle_text, 400, paint_heigh);
+                							image = getBitmap(mPaint, labelText, 400, paint_height);
                 							Canvas canvas = new Canvas(image);		// 裝載圖層
-                							canvas.drawColor(Color_transparent);
-                							canvas.drawText(setTitle_text, 20, 40, mPaint);
+                							canvas.drawColor(labelBackground);
+                							canvas.drawText(labelText, 20, 40, mPaint);
                 							canvas.drawText(str_stay+" "+point_time+" "+str_min, 20, 90, mPaint);
                 							
             							}else if (gpsType.equals("2")){
-            								String setTitle_text = getString(R.string.point) +" "+ point_no +"-"+  str_idle+ " " +setTitle;
+            								String labelText = getString(R.string.point) +" "+ point_no +"-"+  str_idle+ " " +timeTitle;
             								
-                							image = getBitmap(mPaint, setTitle_text, 400, paint_heigh);
+                							image = getBitmap(mPaint, labelText, 400, paint_height);
                 							Canvas canvas = new Canvas(image);
-                							canvas.drawColor(Color_transparent);
-                							canvas.drawText(setTitle_text, 20, 40, mPaint);
+                							canvas.drawColor(labelBackground);
+                							canvas.drawText(labelText, 20, 40, mPaint);
                 							canvas.drawText(str_stay+" "+point_time+" "+str_min, 20, 90, mPaint);
                 							
             							}
         							}
         						}else{
-        							paint_heigh=70;
+        							paint_height=70;
         							if(point_time>= 60){
         								mPaint.setTextSize(28);
         								mPaint.setColor(Color.RED);
@@ -1841,40 +1841,40 @@ public class PlayerActivityPB extends FragmentActivity implements OnMapReadyCall
         								mPaint.setColor(Color.BLACK);
         							}	
         							
-        							int Color_transparent = Resources.getSystem().getColor(android.R.color.white);
+        							int labelBackground = Resources.getSystem().getColor(android.R.color.white);
         							if (gpsType.equals("0")){
-                						String setTitle_text = getString(R.string.point) +" "+ point_no +"-"+  getString(R.string.start) +" "+ setTitle;
+                						String labelText = getString(R.string.point) +" "+ point_no +"-"+  getString(R.string.start) +" "+ timeTitle;
 
-            							image = getBitmap(mPaint, setTitle_text, 320, paint_heigh);
+            							image = getBitmap(mPaint, labelText, 320, paint_height);
                     					Canvas canvas = new Canvas(image);
-                    					canvas.drawColor(Color_transparent);
-                    					canvas.drawText(setTitle_text, 20, 40, mPaint);
+                    					canvas.drawColor(labelBackground);
+                    					canvas.drawText(labelText, 20, 40, mPaint);
         								//no snippet
         							}else if (gpsType.equals("9")){
-                						String setTitle_text = getString(R.string.point) +" "+ point_no +"-"+  getString(R.string.end) +" "+ setTitle;
+                						String labelText = getString(R.string.point) +" "+ point_no +"-"+  getString(R.string.end) +" "+ timeTitle;
                 						
-            							image = getBitmap(mPaint, setTitle_text, 320, paint_heigh);
+            							image = getBitmap(mPaint, labelText, 320, paint_height);
                     					Canvas canvas = new Canvas(image);
-                    					canvas.drawColor(Color_transparent);
-                    					canvas.drawText(setTitle_text, 20, 40, mPaint);
+                    					canvas.drawColor(labelBackground);
+                    					canvas.drawText(labelText, 20, 40, mPaint);
         								//no snippet
         							}else{
             							if (gpsType.equals("1")){
-            								String setTitle_text = getString(R.string.point) +" "+ point_no +"-"+  str_off+ " " +setTitle;
+            								String labelText = getString(R.string.point) +" "+ point_no +"-"+  str_off+ " " +timeTitle;
 
-                							image = getBitmap(mPaint, setTitle_text, 320, paint_heigh);
+                							image = getBitmap(mPaint, labelText, 320, paint_height);
                 							Canvas canvas = new Canvas(image);		// 裝載圖層
-                							canvas.drawColor(Color_transparent);
-                							canvas.drawText(setTitle_text, 20, 30, mPaint);
+                							canvas.drawColor(labelBackground);
+                							canvas.drawText(labelText, 20, 30, mPaint);
                 							canvas.drawText(str_stay+" "+point_time+" "+str_min, 20, 60, mPaint);
                 							
             							}else if (gpsType.equals("2")){
-            								String setTitle_text = getString(R.string.point) +" "+ point_no +"-"+  str_idle+ " " +setTitle;
+            								String labelText = getString(R.string.point) +" "+ point_no +"-"+  str_idle+ " " +timeTitle;
             								
-                							image = getBitmap(mPaint, setTitle_text, 320, paint_heigh);
+                							image = getBitmap(mPaint, labelText, 320, paint_height);
                 							Canvas canvas = new Canvas(image);
-                							canvas.drawColor(Color_transparent);
-                							canvas.drawText(setTitle_text, 20, 30, mPaint);
+                							canvas.drawColor(labelBackground);
+                							canvas.drawText(labelText, 20, 30, mPaint);
                 							canvas.drawText(str_stay+" "+point_time+" "+str_min, 20, 60, mPaint);
                 							
             							}
@@ -1896,7 +1896,7 @@ public class PlayerActivityPB extends FragmentActivity implements OnMapReadyCall
         	});
         }
         
-        private Bitmap getBitmap(Paint mPaint, String setTitle, int width, int height)
+        private Bitmap getBitmap(Paint mPaint, String text, int width, int height)
         {
 			Bitmap image;
 			float textLength;
@@ -1904,7 +1904,7 @@ public class PlayerActivityPB extends FragmentActivity implements OnMapReadyCall
         	try {
         		// The label width is the measured text width plus 40 px of padding. The given
         		// width is used only when the text measures 0 or the measurement fails.
-        		textLength = mPaint.measureText(setTitle);
+        		textLength = mPaint.measureText(text);
         		int bmpWidth = width;
         		if(textLength > 0){
         			bmpWidth = (int)textLength + 40;
@@ -2285,7 +2285,7 @@ public class PlayerActivityPB extends FragmentActivity implements OnMapReadyCall
 					if(sessionID==null || sessionID.equals("")){
 						return;
 					}
-					String tmpPar1,tmpPar2;
+					String postData,reply;
 					// The loop asks the server to convert the SD video until the reply is not
 					// "waiting". Each waiting reply is followed by a 500 ms pause before polling
 					// again.
@@ -2295,10 +2295,10 @@ public class PlayerActivityPB extends FragmentActivity implements OnMapReadyCall
 						// Each request asks for 60 seconds of video (totSec=60) from the chosen
 						// minute. Stream is "B" for the main stream or "S" for the other, as set
 						// by the radio buttons.
-						tmpPar1 = String.format("Account=%s&SessionID=%s&DeviceID=%s&ChannelID=%s&Start=%s&totSec=60&Stream=%s",Uri.encode(ACC),sessionID,id,ch,downloadTime,streamType);
+						postData = String.format("Account=%s&SessionID=%s&DeviceID=%s&ChannelID=%s&Start=%s&totSec=60&Stream=%s",Uri.encode(ACC),sessionID,id,ch,downloadTime,streamType);
 
-						tmpPar2 = new webConnect().doPost(Util.USE_DOMAIN + "/api/SDVideoToMp4.action", tmpPar1,null, null);
-						if(tmpPar2==null || tmpPar2.equals("")){
+						reply = new webConnect().doPost(Util.USE_DOMAIN + Util.FLEET_DOMAIN06, postData,null, null);
+						if(reply==null || reply.equals("")){
 							Message msg = new Message();
 							msg.what=10;
 							msg.obj = PlayerActivityPB.this.getString(R.string.alert_msg_sd1);
@@ -2307,7 +2307,7 @@ public class PlayerActivityPB extends FragmentActivity implements OnMapReadyCall
 						}
 						try//handle http data
 						{
-							JSONObject tmpFuhoJsonObject = new JSONObject(tmpPar2);
+							JSONObject tmpFuhoJsonObject = new JSONObject(reply);
 							Log.d("TAG","jsonObj ="+tmpFuhoJsonObject.toString());
 
 							// Status 076 means the conversion is still pending. OTHER_USE "Y" ends
@@ -2339,9 +2339,9 @@ public class PlayerActivityPB extends FragmentActivity implements OnMapReadyCall
 								msg.what=11;
 								msg.obj = progress;
 								Msg01Handler.sendMessage(msg);
-								String m4_url = tmpFuhoJsonObject.getString("MP4_URL");
-								Log.d("TAG","m4_url = "+m4_url);
-								DownloadFiles(m4_url,true);
+								String mp4_url = tmpFuhoJsonObject.getString("MP4_URL");
+								Log.d("TAG","mp4_url = "+mp4_url);
+								DownloadFiles(mp4_url,true);
 								return;
 							}
 							else if(tmpFuhoJsonObject.getString("STATUS").equals("012")){
@@ -2377,15 +2377,15 @@ public class PlayerActivityPB extends FragmentActivity implements OnMapReadyCall
 		 * parsed.
 		 */
 		Map<String, String>  getSessionID(String ACC,String PWD){
-			String tmpPar1 = String.format("Account=%s&Password=%s",Uri.encode(ACC),Uri.encode(PWD));
+			String postData = String.format("Account=%s&Password=%s",Uri.encode(ACC),Uri.encode(PWD));
 			webConnect tmpConn = new webConnect();
 
-			String tmpPar2 = tmpConn.doPost(Util.USE_DOMAIN + "/api/AccountLogin.action", tmpPar1,null, null);
+			String reply = tmpConn.doPost(Util.USE_DOMAIN + Util.FLEET_DOMAIN05, postData,null, null);
 			Map<String, String> map = new HashMap<String,String>();
-			if (tmpPar2 != null && !tmpPar2.equals("")) {				
+			if (reply != null && !reply.equals("")) {				
 				try//handle http data
 				{
-					JSONObject tmpFuhoJsonObject = new JSONObject(tmpPar2);
+					JSONObject tmpFuhoJsonObject = new JSONObject(reply);
 					@SuppressWarnings("unchecked")
 					Iterator<String> iterator = tmpFuhoJsonObject.keys();
 					while(iterator.hasNext()) {
@@ -2435,11 +2435,11 @@ public class PlayerActivityPB extends FragmentActivity implements OnMapReadyCall
 				final ArrayList<String> TimeAry = new ArrayList<String>();	
 
 				//整點到分, 整點到分 (minutes of the day, so a recording may cross the hour)
-				int sOne = Integer.valueOf(start_data[3])*60 + Integer.valueOf(start_data[4]);
-				int eOne = Integer.valueOf(end_data[3])*60 + Integer.valueOf(end_data[4]);
-				if(sOne<(eOne)){
+				int startMinute = Integer.valueOf(start_data[3])*60 + Integer.valueOf(start_data[4]);
+				int endMinute = Integer.valueOf(end_data[3])*60 + Integer.valueOf(end_data[4]);
+				if(startMinute<(endMinute)){
 					if(TimeAry!=null && TimeAry.size()>0)	TimeAry.clear();
-					for(int i=sOne; i<eOne;i++ ){
+					for(int i=startMinute; i<endMinute;i++ ){
 						String tmp_time = String.format("%02d:%02d",i/60,i%60);
 						TimeAry.add(tmp_time);
 					}

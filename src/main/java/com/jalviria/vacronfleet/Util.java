@@ -120,7 +120,7 @@ public class Util {
                     while (inetAddresses.hasMoreElements()) {
                         InetAddress ia = inetAddresses.nextElement();
                         if (!ia.isLoopbackAddress()) {
-                            ip = ia.getHostAddress().toString();
+                            ip = ia.getHostAddress();
                         }
                     }
                 }
@@ -162,7 +162,6 @@ public class Util {
             } else {
                 s = null;
             }
-            ;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -180,37 +179,37 @@ public class Util {
 
         int iAppVersion = 0;
         int iServerVersion = 0;
-        String[] temp01 = remotedVerString.split("\\.");
-        String[] temp02 = CurrVerString.split("\\.");
+        String[] serverParts = remotedVerString.split("\\.");
+        String[] appParts = CurrVerString.split("\\.");
         int iTmp01 = 0;
         int iTmp02 = 0;
         int iTmp03 = 0;
         int iTmp04 = 0;
-        if (temp01.length >= 3) {
+        if (serverParts.length >= 3) {
             // Prefixing "0" to a one-digit part does not change its parsed value. "3" and "03"
             // both give 3.
-            iTmp01 = (Integer.parseInt((temp01[0].trim().length() == 1) ? "0" + temp01[0].trim() : temp01[0].trim()) * 10000) + (Integer.parseInt((temp01[1].trim().length() == 1) ? "0" + temp01[1].trim() : temp01[1].trim()) * 100);
-            iTmp02 = Integer.parseInt((temp01[2].trim().length() == 1) ? "0" + temp01[2].trim() : temp01[2].trim());
+            iTmp01 = (Integer.parseInt((serverParts[0].trim().length() == 1) ? "0" + serverParts[0].trim() : serverParts[0].trim()) * 10000) + (Integer.parseInt((serverParts[1].trim().length() == 1) ? "0" + serverParts[1].trim() : serverParts[1].trim()) * 100);
+            iTmp02 = Integer.parseInt((serverParts[2].trim().length() == 1) ? "0" + serverParts[2].trim() : serverParts[2].trim());
             iServerVersion = iTmp01 + iTmp02;
-        } else if (temp01.length == 2) {
-            iTmp01 = Integer.parseInt((temp01[0].trim().length() == 1) ? "0" + temp01[0].trim() : temp01[0].trim()) * 10000;
-            iTmp02 = Integer.parseInt((temp01[1].trim().length() == 1) ? "0" + temp01[1].trim() : temp01[1].trim()) * 100;
+        } else if (serverParts.length == 2) {
+            iTmp01 = Integer.parseInt((serverParts[0].trim().length() == 1) ? "0" + serverParts[0].trim() : serverParts[0].trim()) * 10000;
+            iTmp02 = Integer.parseInt((serverParts[1].trim().length() == 1) ? "0" + serverParts[1].trim() : serverParts[1].trim()) * 100;
             iServerVersion = iTmp01 + iTmp02;
-        } else if (temp01.length == 1) {
-            iTmp01 = Integer.parseInt((temp01[0].trim().length() == 1) ? "0" + temp01[0].trim() : temp01[0].trim()) * 10000;
+        } else if (serverParts.length == 1) {
+            iTmp01 = Integer.parseInt((serverParts[0].trim().length() == 1) ? "0" + serverParts[0].trim() : serverParts[0].trim()) * 10000;
             iServerVersion = iTmp01;
         }
 
-        if (temp02.length >= 3) {
-            iTmp03 = (Integer.parseInt((temp02[0].trim().length() == 1) ? "0" + temp02[0].trim() : temp02[0].trim()) * 10000) + (Integer.parseInt((temp02[1].trim().length() == 1) ? "0" + temp02[1].trim() : temp02[1].trim()) * 100);
-            iTmp04 = Integer.parseInt((temp02[2].trim().length() == 1) ? "0" + temp02[2].trim() : temp02[2].trim());
+        if (appParts.length >= 3) {
+            iTmp03 = (Integer.parseInt((appParts[0].trim().length() == 1) ? "0" + appParts[0].trim() : appParts[0].trim()) * 10000) + (Integer.parseInt((appParts[1].trim().length() == 1) ? "0" + appParts[1].trim() : appParts[1].trim()) * 100);
+            iTmp04 = Integer.parseInt((appParts[2].trim().length() == 1) ? "0" + appParts[2].trim() : appParts[2].trim());
             iAppVersion = iTmp03 + iTmp04;
-        } else if (temp02.length == 2) {
-            iTmp03 = Integer.parseInt((temp02[0].trim().length() == 1) ? "0" + temp02[0].trim() : temp02[0].trim()) * 10000;
-            iTmp04 = Integer.parseInt((temp02[1].trim().length() == 1) ? "0" + temp02[1].trim() : temp02[1].trim()) * 100;
+        } else if (appParts.length == 2) {
+            iTmp03 = Integer.parseInt((appParts[0].trim().length() == 1) ? "0" + appParts[0].trim() : appParts[0].trim()) * 10000;
+            iTmp04 = Integer.parseInt((appParts[1].trim().length() == 1) ? "0" + appParts[1].trim() : appParts[1].trim()) * 100;
             iAppVersion = iTmp03 + iTmp04;
-        } else if (temp02.length == 1) {
-            iTmp03 = Integer.parseInt((temp02[0].trim().length() == 1) ? "0" + temp02[0].trim() : temp02[0].trim()) * 10000;
+        } else if (appParts.length == 1) {
+            iTmp03 = Integer.parseInt((appParts[0].trim().length() == 1) ? "0" + appParts[0].trim() : appParts[0].trim()) * 10000;
             iAppVersion = iTmp03;
         }
 
@@ -291,7 +290,7 @@ public class Util {
      * ArrayIndexOutOfBoundsException. Returns "" when there is no match or the geocoder fails.
      */
     public static String convertLatLngToAddressForGeoCoder(String addr, Activity mActivity) {
-        String Address = "";
+        String addressLine = "";
 
         String lat, lng, Guide_NS, Guide_WE;
         double Lat, Lng;
@@ -304,19 +303,19 @@ public class Util {
 
         // Dividing by 100 splits off the degrees. For example, 2404.0135 gives degrees 24 and a
         // minute fraction of .040135.
-        String[] Lat_1 = String.valueOf(Double.parseDouble(lat) / 100).split("\\.");
-        String[] Lng_1 = String.valueOf(Double.parseDouble(lng) / 100).split("\\.");
+        String[] latParts = String.valueOf(Double.parseDouble(lat) / 100).split("\\.");
+        String[] lngParts = String.valueOf(Double.parseDouble(lng) / 100).split("\\.");
 
-        double aa = Double.parseDouble("0." + Lat_1[1]);
-        double bb = Double.parseDouble("0." + Lng_1[1]);
+        double latMinuteFraction = Double.parseDouble("0." + latParts[1]);
+        double lngMinuteFraction = Double.parseDouble("0." + lngParts[1]);
 
         // Turns minutes into decimal degrees, truncated to 6 places. For example, 0.040135*100/60
         // ≈ 0.066891, so the latitude becomes about 24.066891.
-        double cc = Math.floor(aa * 100 / 60 * 1000000) / 1000000;
-        double dd = Math.floor(bb * 100 / 60 * 1000000) / 1000000;
+        double latDegreeFraction = Math.floor(latMinuteFraction * 100 / 60 * 1000000) / 1000000;
+        double lngDegreeFraction = Math.floor(lngMinuteFraction * 100 / 60 * 1000000) / 1000000;
 
-        Lat = Double.parseDouble(Lat_1[0]) + cc; // 要傳給geocoder的值
-        Lng = Double.parseDouble(Lng_1[0]) + dd; // 要傳給geocoder的值
+        Lat = Double.parseDouble(latParts[0]) + latDegreeFraction; // 要傳給geocoder的值
+        Lng = Double.parseDouble(lngParts[0]) + lngDegreeFraction; // 要傳給geocoder的值
 
         // South latitude and west longitude become negative, as Geocoder expects.
         if (Guide_NS.equals("S")) {
@@ -330,7 +329,7 @@ public class Util {
         try {
             List<Address> addresses = gc.getFromLocation(Lat, Lng, 1);
             if (addresses != null && addresses.size() != 0) {
-                Address = addresses.get(0).getAddressLine(0);
+                addressLine = addresses.get(0).getAddressLine(0);
             } else {
                 Log.i("TAG", "addresses is empty!");
             }
@@ -338,7 +337,7 @@ public class Util {
             e.printStackTrace();
             Log.e("TAG", "GeoCoder:" + e.getMessage());
         }
-        return Address;
+        return addressLine;
     }
 
     /**
@@ -346,7 +345,7 @@ public class Util {
      * runs.
      */
     public static String convertLatLngToAddressForGeoCoder(String Lat, String Lng, Activity mActivity) {
-        String Address = "";
+        String addressLine = "";
 
         double lat = Double.parseDouble(Lat);
         double lng = Double.parseDouble(Lng);
@@ -354,7 +353,7 @@ public class Util {
         try {
             List<Address> addresses = gc.getFromLocation(lat, lng, 1);
             if (addresses != null && addresses.size() != 0) {
-                Address = addresses.get(0).getAddressLine(0);
+                addressLine = addresses.get(0).getAddressLine(0);
             } else {
                 Log.i("TAG", "addresses is empty!");
             }
@@ -362,7 +361,7 @@ public class Util {
             e.printStackTrace();
             Log.e("TAG", "GeoCoder:" + e.getMessage());
         }
-        return Address;
+        return addressLine;
     }
 
     /**
@@ -413,9 +412,9 @@ public class Util {
      */
     public static int convertByteToInt(byte b) {
         int value = 0;
-        int H = (int) ((b >> 4) & 0x0F);
-        int L = (int) (b & 0x0F);
-        value = (int) (H * 16) + L;
+        int H = (b >> 4) & 0x0F;
+        int L = b & 0x0F;
+        value = H * 16 + L;
         return value;
     }
 
@@ -440,7 +439,7 @@ public class Util {
      * @return response from the server
      */
     public static String sendGet(String url) {
-        String R = "";
+        String result = "";
         DefaultHttpClient httpClient = new DefaultHttpClient();
         try {
             httpClient.getParams().setParameter(
@@ -451,15 +450,14 @@ public class Util {
             Log.d("TAG", "Try to open => " + url);
             HttpResponse httpResponse = httpClient.execute(httpGet);
             HttpEntity httpEntity = httpResponse.getEntity();
-            String responseString = EntityUtils.toString(httpEntity);
-            R = responseString;
-            Log.d("TAG", "Server response for request:" + R);
+            result = EntityUtils.toString(httpEntity);
+            Log.d("TAG", "Server response for request:" + result);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             httpClient.getConnectionManager().shutdown();
         }
-        return R;
+        return result;
     }
 
     /**
@@ -540,12 +538,12 @@ public class Util {
         SimpleDateFormat dfs = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
             Date currVideo_end = dfs.parse(currVideo_end_Data);
-            Date System = dfs.parse(SystemDate);
+            Date systemTime = dfs.parse(SystemDate);
             long Diff = 0;
             if (intoBulletInScreen) {
                 Diff = 1000;
             }
-            long between = (currVideo_end.getTime() + Diff - System.getTime());
+            long between = (currVideo_end.getTime() + Diff - systemTime.getTime());
             if (between >= 0) {
                 return true;
             }
@@ -619,16 +617,16 @@ public class Util {
     public static String tspToDate(String ts, int outFormat) {
 
         String DateString = "";
-        String SimpleDateFormat = "";
+        String pattern = "";
         if (outFormat == 1) {
-            SimpleDateFormat = "yyyy-MM-dd+HH:mm:ss";
+            pattern = "yyyy-MM-dd+HH:mm:ss";
         } else {
-            SimpleDateFormat = "yyyy-MM-dd HH:mm:ss";
+            pattern = "yyyy-MM-dd HH:mm:ss";
         }
         try {
             String h = String.valueOf(TimeZone.getDefault().getRawOffset() / (1000 * 60));
             SimpleDateFormat sdf = new SimpleDateFormat();
-            sdf.applyPattern(SimpleDateFormat);
+            sdf.applyPattern(pattern);
             sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             if (ts != null && !ts.equals("")) {
                 Calendar calendar = Calendar.getInstance();
@@ -645,14 +643,14 @@ public class Util {
      * Fixed target at zoom 16 with no bearing or tilt. Returns null if building the update fails.
      */
     public static CameraUpdate defaultMap() {
-        LatLng sydney = new LatLng(24.0668912, 120.5393953);
-        CameraUpdate myLocation = null;
+        LatLng defaultTarget = new LatLng(24.0668912, 120.5393953);
+        CameraUpdate update = null;
         try {
-            myLocation = CameraUpdateFactory.newCameraPosition(
-                    new CameraPosition.Builder().target(sydney).zoom(16).bearing(0)
+            update = CameraUpdateFactory.newCameraPosition(
+                    new CameraPosition.Builder().target(defaultTarget).zoom(16).bearing(0)
                             .tilt(0).build());
         } catch (Exception e) {
         }
-        return myLocation;
+        return update;
     }
 }

@@ -15,7 +15,7 @@ import org.json.JSONObject;
  */
 class getPBMP4URLThread extends Thread {
 	private String[] srcFileName = null;
-	private String[] MP4FileName = new String[8];
+	private String[] MP4URL = new String[8];
 	private Handler hand = null;
 	private String GPS_Data= "";
 	HashMap rtnValue = new HashMap();
@@ -44,13 +44,13 @@ class getPBMP4URLThread extends Thread {
 		}
 
 		// Starting every slot at "" marks it as unresolved for the retry loop.
-		for (int j = 0; j < MP4FileName.length; j++)
-			MP4FileName[j] ="";
+		for (int j = 0; j < MP4URL.length; j++)
+			MP4URL[j] ="";
 
 		try {
-			webConnect sgc = new webConnect();
+			webConnect connect = new webConnect();
 			String tmp="acc="+Uri.encode(acc)+"&pwd="+Uri.encode(pwd);
-			String rtn= sgc.doPost(Util.USE_DOMAIN + Util.FLEET_DOMAIN01, tmp,null,null);
+			String rtn= connect.doPost(Util.USE_DOMAIN + Util.FLEET_DOMAIN01, tmp,null,null);
    			if (rtn != null && !rtn.equals("")) {
 				JSONObject json = new JSONObject(rtn);
 				if (json.getString("STATUS").equals("000")) {
@@ -65,19 +65,18 @@ class getPBMP4URLThread extends Thread {
    			if (isLogin) {
 	   			// Up to 3 passes. Each pass only requests slots whose URL is still empty.
 	   			for (int k = 0; k < 3; k++) {
-				// Index j also addresses MP4FileName, so more than 8 source names throws. The
+				// Index j also addresses MP4URL, so more than 8 source names throws. The
 				// message still goes out, with the URLs found so far.
 				for (int j = 0; j < srcFileName.length; j++) {
 					if (srcFileName[j]!=null && !srcFileName[j].equals(""))
 					{
 						Log.i("TAG", "getPBMP4URLThread 001:" + srcFileName[j]);
 						
-						if (MP4FileName[j].equals("")) {
+						if (MP4URL[j].equals("")) {
 							
 							// 由http取得MP4 URL
-							webConnect sgc1 = new webConnect();
 							String tmp1 = "filename=" + srcFileName[j];
-        					String rtn1= sgc1.doPost(Util.USE_DOMAIN
+        					String rtn1= connect.doPost(Util.USE_DOMAIN
 									+ Util.FLEET_DOMAIN04, tmp1,null,null);
 							Log.i("TAG", "getPBMP4URLThread 002-1:"+Util.USE_DOMAIN
 				        			+ Util.FLEET_DOMAIN04+","+tmp1);
@@ -90,9 +89,9 @@ class getPBMP4URLThread extends Thread {
 									if(GPS_Data.equals(""))
 										GPS_Data= json1.getString("GPSDATA");
 									if (rtn1.indexOf("URL") >= 0) {
-										MP4FileName[j] = json1
+										MP4URL[j] = json1
 												.getString("URL");
-										Log.i("TAG", "getPBMP4URLThread 002-2:" + MP4FileName[j]);
+										Log.i("TAG", "getPBMP4URLThread 002-2:" + MP4URL[j]);
 									}
 								}
 							}
@@ -107,7 +106,7 @@ class getPBMP4URLThread extends Thread {
 			e.printStackTrace();
 		}
 		rtnValue.put("GPS_DATA",GPS_Data);
-		rtnValue.put("MP4_URL", MP4FileName);
+		rtnValue.put("MP4_URL", MP4URL);
 		Message message = new Message();
 		message.what = 3;
 		message.obj = rtnValue;

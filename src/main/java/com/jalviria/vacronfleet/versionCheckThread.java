@@ -32,7 +32,7 @@ public class versionCheckThread extends Thread
     String appVersionName           = "";
     Handler Hand                    = null;
     boolean isIPAddressConnectFlag  = false;
-    Socket    s                     = null;
+    Socket    socket                = null;
     Context   cnt;
 
     public versionCheckThread(String url, Handler handler, String appVersionName, Context cnt)
@@ -60,7 +60,7 @@ public class versionCheckThread extends Thread
 			Status[2] = "N";            //서버연결유무 (Y,N)
 
 			//디바이스에 이전에 저장된 서버 IP가 있는지 확인
-			String OlderIP = Util.ReadStringFromFile("ServerIP",cnt);
+			String OlderIP = Util.ReadStringFromFile(Util.ServerIPFileName,cnt);
 
 			//저장된 IP가 있으면 해당 IP의 80 포트로 연결체크를 실행 (3초 타임아웃)
 			if (OlderIP != null && !OlderIP.equals(""))
@@ -78,7 +78,7 @@ public class versionCheckThread extends Thread
 			// whether or not preCheck succeeded.
 			for(int i=0; i<3; i++)
 			{
-				String returnStr = sendDeviceDatatoServer(Url);
+				String returnStr = sendVersionCheckToServer(Url);
 
 				if(returnStr == null || returnStr.equals("")) 
 				{
@@ -102,11 +102,11 @@ public class versionCheckThread extends Thread
 						Status[2] = "Y"; // 서버연결유무
 						
 						//서버 버젼을 디바이스 디렉토리에 저장
-						Util.WriteStringToFile("ServerVersionNum", vName, cnt);
+						Util.WriteStringToFile(Util.ServerVersionFileName, vName, cnt);
 						
 						//서버 IP가 추출되면 디바이스 디렉토리에 저장
 						String serverIP = getIP(Url);
-						if( !serverIP.equals("") ) Util.WriteStringToFile("ServerIP", serverIP, cnt);						
+						if( !serverIP.equals("") ) Util.WriteStringToFile(Util.ServerIPFileName, serverIP, cnt);						
 						break;
     				}
 				}				
@@ -138,12 +138,12 @@ public class versionCheckThread extends Thread
 		int port = 80;   //서버쪽 포트번호
 		try
 		{
-			// s is a shared field also used by getIP; both run on this thread one after the other,
+			// socket is a shared field also used by getIP; both run on this thread one after the other,
 			// so they do not overlap.
-			s = new Socket();
-			s.setSoTimeout(3000);
+			socket = new Socket();
+			socket.setSoTimeout(3000);
 			SocketAddress remoteAddr = new InetSocketAddress(host,port);
-			s.connect(remoteAddr,3000);
+			socket.connect(remoteAddr,3000);
 			isIPAddressConnectFlag = true;
 		}
 		catch (Exception e)
@@ -151,9 +151,9 @@ public class versionCheckThread extends Thread
 			return false;
 		}finally{
 			try{
-				if(s!=null){
-					s.close();
-					s = null;
+				if(socket!=null){
+					socket.close();
+					socket = null;
 				}
 			}catch(Exception e2){}
 		}
@@ -172,20 +172,20 @@ public class versionCheckThread extends Thread
 			// getDefaultPort ignores any explicit port in the URL, for example 80 for http and 443
 			// for https.
 			int port  = url.getDefaultPort();
-			s = new Socket();
-			s.setSoTimeout(3000);
+			socket = new Socket();
+			socket.setSoTimeout(3000);
 			SocketAddress remoteAddr = new InetSocketAddress(hostName,port);
-			s.connect(remoteAddr,3000);
+			socket.connect(remoteAddr,3000);
 			
-			host = s.getRemoteSocketAddress().toString();
+			host = socket.getRemoteSocketAddress().toString();
 			int idx1 = host.indexOf("/");
 			int idx2 = host.indexOf(":");
 			
 			if (idx1 >= 0 && idx2 >= 0) sReturn = host.substring(idx1 + 1,idx2);
 			Log.i("TAG", sReturn);
 
-			s.close();
-			s = null;
+			socket.close();
+			socket = null;
 		}
 		catch (Exception e)
 		{
@@ -194,10 +194,10 @@ public class versionCheckThread extends Thread
 		{
 			try
 			{
-				if(s!=null)
+				if(socket!=null)
 				{
-					s.close();
-					s = null;
+					socket.close();
+					socket = null;
 				}
 			}
 			catch(Exception e2){}
@@ -207,7 +207,7 @@ public class versionCheckThread extends Thread
 	}
 	
 	//버젼관련 서버 접속해서 데이터 가져온다.(url에 해당된다)
-	private String sendDeviceDatatoServer(String url)
+	private String sendVersionCheckToServer(String url)
     {
         // Returns "" on a non-200 status or on any exception; run() treats "" as no response.
         String resultStr = "";
