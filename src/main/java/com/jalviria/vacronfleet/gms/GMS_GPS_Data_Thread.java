@@ -82,8 +82,7 @@ public class GMS_GPS_Data_Thread extends Thread{
 	        HttpResponse httpResponse = client.execute(httpRequest);  
 	         
 	        if(httpResponse.getStatusLine().getStatusCode()==200){  
-	        	String tmpV = EntityUtils.toString(httpResponse.getEntity());  
-	            rtnValue= tmpV;
+	            rtnValue= EntityUtils.toString(httpResponse.getEntity());
 	        }			
 		}catch(Exception ex){
 			ex.printStackTrace();

@@ -119,20 +119,20 @@ public class GMS_GetDeviceList_Thread extends Thread {
 						String tmpLat = "";
 						String tmpLng = "";
 						String tmpAngle = "";
-						String ChangeTime[] = tmpGPS.split(",");
-						if(ChangeTime.length==13 && ChangeTime[2].equalsIgnoreCase("A")){
-							tmpLat = ChangeTime[3].trim();
-							String LATType = ChangeTime[4].trim().toUpperCase();
-							tmpLng = ChangeTime[5].trim();
-							String LNGType = ChangeTime[6].trim().toUpperCase();
-							tmpAngle = ChangeTime[8];
+						String[] gpsFields = tmpGPS.split(",");
+						if(gpsFields.length==13 && gpsFields[2].equalsIgnoreCase("A")){
+							tmpLat = gpsFields[3].trim();
+							String LATType = gpsFields[4].trim().toUpperCase();
+							tmpLng = gpsFields[5].trim();
+							String LNGType = gpsFields[6].trim().toUpperCase();
+							tmpAngle = gpsFields[8];
 					        //算出實際座標
 							String[] tmpStrLat = String.valueOf(Double.parseDouble(tmpLat)/100).split("\\.");
 							String[] tmpStrLng = String.valueOf(Double.parseDouble(tmpLng)/100).split("\\.");
 							double tempLat = (Math.floor(Double.parseDouble("0."+tmpStrLat[1])*100/60*1000000)/1000000);
-							double tempLot = (Math.floor(Double.parseDouble("0."+tmpStrLng[1])*100/60*1000000)/1000000);
+							double tempLng = (Math.floor(Double.parseDouble("0."+tmpStrLng[1])*100/60*1000000)/1000000);
 							double MyLat =Double.parseDouble(tmpStrLat[0])+tempLat;
-							double MyLng =Double.parseDouble(tmpStrLng[0])+tempLot;
+							double MyLng =Double.parseDouble(tmpStrLng[0])+tempLng;
 							if(LATType.equals("S")){
 								MyLat =MyLat*(-1);
 							}

@@ -117,11 +117,10 @@ public class GMS_SDCar_Download {
                     }
                     try
                     {
-                        String sNosString = (String) msg.obj;
-                        int iCnt = Integer.valueOf(sNosString);
-                        if(iCnt>=0 && iCnt<=100)
+                        int percent = Integer.valueOf((String) msg.obj);
+                        if(percent>=0 && percent<=100)
                         {
-                            progdialog.setMessage(context.getResources().getText(R.string.alert_msg10).toString()+"... ("+iCnt+"%)");
+                            progdialog.setMessage(context.getResources().getText(R.string.alert_msg10).toString()+"... ("+percent+"%)");
                         }
                     }
                     catch (Exception e){;}

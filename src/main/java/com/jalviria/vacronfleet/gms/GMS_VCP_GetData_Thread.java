@@ -57,7 +57,7 @@ public class GMS_VCP_GetData_Thread extends Thread {
 
     public void getDeviceType()
     {
-        String batt = "N";
+        String loginResult = "N";
 
         byte[] vcpheader=new byte[3];
         byte[] vcpdata=new byte[1024];
@@ -75,7 +75,7 @@ public class GMS_VCP_GetData_Thread extends Thread {
 
             //發出請求登入的字串
 
-            byte[] sRequest=InitRequest_Login(this.d_Acc, this.d_pwd);;
+            byte[] sRequest=InitRequest_Login(this.d_Acc, this.d_pwd);
             //請求登入
             os.write(sRequest);
 
@@ -111,10 +111,10 @@ public class GMS_VCP_GetData_Thread extends Thread {
                             {
                                 if(slist[i].indexOf("R:")>=0)
                                 {
-                                    String sSubString = slist[i].substring(2).toString().trim();
+                                    String sSubString = slist[i].substring(2).trim();
                                     if(sSubString.equals("1"))
                                     {
-                                        batt="Y";
+                                        loginResult="Y";
                                         break;
                                     }
                                 }
@@ -145,7 +145,7 @@ public class GMS_VCP_GetData_Thread extends Thread {
         {
             Message msg = new Message();
             msg.what = 5;
-            msg.obj = batt;
+            msg.obj = loginResult;
             Hand.sendMessage(msg);
         }
         catch (Exception e)

@@ -11,8 +11,6 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.text.DateFormat;
-import java.util.Date;
 
 public class JavaScriptInterfaceBlobDownload {
     private Context context;
@@ -30,7 +28,7 @@ public class JavaScriptInterfaceBlobDownload {
 
     @JavascriptInterface
     public void getBase64FromBlobData(String base64Data) throws IOException {
-        convertBase64StringToPdfAndStoreIt(base64Data);
+        convertBase64StringToFileAndStoreIt(base64Data);
     }
 
     public static String getBase64StringFromBlobUrl(String blobUrl,String sPathFileName,Handler handler) {
@@ -59,24 +57,23 @@ public class JavaScriptInterfaceBlobDownload {
         return "javascript: console.log('It is not a Blob URL');";
     }
 
-    private void convertBase64StringToPdfAndStoreIt(String base64PDf) {
-        Log.i("TAG","convertBase64StringToPdfAndStoreIt 001");
-        DateFormat.getDateTimeInstance().format(new Date());
+    private void convertBase64StringToFileAndStoreIt(String base64Data) {
+        Log.i("TAG","convertBase64StringToFileAndStoreIt 001");
         try {
             final File dwldsPath = new File(DownloadPathFileName);
-            Log.i("TAG","convertBase64StringToPdfAndStoreIt 001-02:"+DownloadPathFileName);
-            byte[] pdfAsBytes = Base64.decode(base64PDf.replaceFirst("^data:[^,]*;base64,", ""), 0);
-            Log.i("TAG","convertBase64StringToPdfAndStoreIt 001-1");
+            Log.i("TAG","convertBase64StringToFileAndStoreIt 001-02:"+DownloadPathFileName);
+            byte[] fileAsBytes = Base64.decode(base64Data.replaceFirst("^data:[^,]*;base64,", ""), 0);
+            Log.i("TAG","convertBase64StringToFileAndStoreIt 001-1");
             FileOutputStream os = new FileOutputStream(dwldsPath, false);
-            Log.i("TAG","convertBase64StringToPdfAndStoreIt 001-2:"+pdfAsBytes.length);
-            os.write(pdfAsBytes);
-            Log.i("TAG","convertBase64StringToPdfAndStoreIt 001-3");
+            Log.i("TAG","convertBase64StringToFileAndStoreIt 001-2:"+fileAsBytes.length);
+            os.write(fileAsBytes);
+            Log.i("TAG","convertBase64StringToFileAndStoreIt 001-3");
             os.flush();
             os.close();
-            Log.i("TAG","convertBase64StringToPdfAndStoreIt 001-4");
+            Log.i("TAG","convertBase64StringToFileAndStoreIt 001-4");
             if(dwldsPath.exists())
             {
-                Log.i("TAG","convertBase64StringToPdfAndStoreIt 001-5:"+dwldsPath.getAbsolutePath());
+                Log.i("TAG","convertBase64StringToFileAndStoreIt 001-5:"+dwldsPath.getAbsolutePath());
                 Message msg = new Message();
                 msg.what = 11;
                 msg.obj = "";
@@ -90,11 +87,11 @@ public class JavaScriptInterfaceBlobDownload {
                 hand.sendMessage(msg);
             }
 
-            Log.i("TAG","convertBase64StringToPdfAndStoreIt 004");
+            Log.i("TAG","convertBase64StringToFileAndStoreIt 004");
 
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e("TAG","convertBase64StringToPdfAndStoreIt:"+e.getMessage());
+            Log.e("TAG","convertBase64StringToFileAndStoreIt:"+e.getMessage());
             Message msg = new Message();
             msg.what = 12;
             msg.obj = "";

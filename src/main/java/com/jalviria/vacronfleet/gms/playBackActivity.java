@@ -212,7 +212,7 @@ public class playBackActivity extends FragmentActivity implements OnMapReadyCall
 	ArrayList<String> channel_list = new ArrayList<String>();
 
 
-	final String DownLoadSaveFloder = "/DCIM/Camera";
+	final String DownLoadSaveFolder = "/DCIM/Camera";
 	
 	private static String DOWNLOAD_RESULT_HANDLING = "HANDLING";
 	private static String DOWNLOAD_RESULT_DOWNLOAD_OK = "DOWNLOAD OK";
@@ -812,12 +812,10 @@ public class playBackActivity extends FragmentActivity implements OnMapReadyCall
 			// start plus 15 minutes. Parse failures return "".
 			long resultS = Math.round(((endDate.getTime() - startDate.getTime())*(long)progress/100)/1000);
 			Date y = sdf.parse(start);
-			Calendar calYeat = Calendar.getInstance();
-			calYeat.setTime(y);
-			calYeat.add(Calendar.SECOND,(int)resultS);
-			Date daY=calYeat.getTime();
-			String strY= new String(sdf.format(daY));
-			resultTime = strY;
+			Calendar calResult = Calendar.getInstance();
+			calResult.setTime(y);
+			calResult.add(Calendar.SECOND,(int)resultS);
+			resultTime = sdf.format(calResult.getTime());
 		} catch (Exception e) {
 		}		
 		return resultTime;
@@ -1158,8 +1156,7 @@ public class playBackActivity extends FragmentActivity implements OnMapReadyCall
 	private int dpToPx(int dp) {
 		try{
 			float density = getResources().getDisplayMetrics().density;
-			int DP = (int) (dp * density);
-			return DP;
+			return (int) (dp * density);
 		}catch(Exception ex){
 			
 		}
@@ -1237,7 +1234,7 @@ public class playBackActivity extends FragmentActivity implements OnMapReadyCall
 			if(resultMp4FileNames != null){
 				if(resultMp4FileNames.length >= 6){
 					String resultFileName = resultMp4FileNames[0] + "_" + resultMp4FileNames[4] + "_" +resultMp4FileNames[3] + ".mp4";
-					int btimeLen = 0;
+					int len = 0;
 					InputStream ins = null;
 					DataInputStream dis = null;
 					FileOutputStream fos = null;
@@ -1251,18 +1248,18 @@ public class playBackActivity extends FragmentActivity implements OnMapReadyCall
 						byte[] buffer = new byte[1024];
 
 						// 以资料流方式下载档案
-						String FolderPath_Resolution = Environment.getExternalStorageDirectory() + "";
-						File createFolder = new File(FolderPath_Resolution + "/DCIM/Camera");
+						String storagePath = Environment.getExternalStorageDirectory() + "";
+						File createFolder = new File(storagePath + DownLoadSaveFolder);
 						if(!createFolder.exists()){
 							createFolder.mkdir();
 						}
-						File file = new File(FolderPath_Resolution + "/DCIM/Camera/" + resultFileName);
+						File file = new File(storagePath + DownLoadSaveFolder + "/" + resultFileName);
 
 						ResultSDFileName = file;
 						fos = new FileOutputStream(file);
 						//將讀出的數據塞進file中
-						while((btimeLen = dis.read(buffer)) > 0){
-							fos.write(buffer, 0, btimeLen);
+						while((len = dis.read(buffer)) > 0){
+							fos.write(buffer, 0, len);
 						}
 						//清空緩沖區
 						fos.flush();
@@ -2143,7 +2140,7 @@ public class playBackActivity extends FragmentActivity implements OnMapReadyCall
 				offset_Minute);
 
 		String fullURL = Util.USE_DOMAIN + ":" + Util.USE_DATA_STREAM_PORT + path;
-		savePathFileName = Environment.getExternalStorageDirectory() + DownLoadSaveFloder + "/" + SDFileName;
+		savePathFileName = Environment.getExternalStorageDirectory() + DownLoadSaveFolder + "/" + SDFileName;
 		
     	Log.i("TAG","getExternalFilesDirs 000:" + savePathFileName);
 		
@@ -2169,7 +2166,7 @@ public class playBackActivity extends FragmentActivity implements OnMapReadyCall
 	    	 Log.i("TAG","getExternalFilesDirs 003:" + externalForShow.getAbsolutePath());
 		    	if(externalForShow.getAbsolutePath().startsWith(strSDCardOneAbsPath)){
 		    		Log.i("TAG","getExternalFilesDirs 004 true");
-			    	File createFolder = new File(Environment.getExternalStorageDirectory() + DownLoadSaveFloder);
+			    	File createFolder = new File(Environment.getExternalStorageDirectory() + DownLoadSaveFolder);
 					if(!createFolder.exists()){
 						Log.i("TAG","getExternalFilesDirs 004-1");
 						createFolder.mkdirs();
