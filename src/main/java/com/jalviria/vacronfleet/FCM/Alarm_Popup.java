@@ -34,7 +34,7 @@ public class Alarm_Popup extends Activity
 {
 	WindowManager.LayoutParams params;
 	ProgressDialog progdialog = null;
-	ScrollView mLotDetaiListScrollView;
+	ScrollView alarmListScrollView;
 	Button  btnClose;
 	Button btnDisplay;
     TextView tvTitle;
@@ -47,7 +47,7 @@ public class Alarm_Popup extends Activity
     KeyguardManager keyguardManager;
     PowerManager mPowerManager;
     PowerManager.WakeLock mWakeLock;
-    alarmMsgBroadcaseReceive alarmReceive;
+    alarmMsgBroadcastReceiver alarmReceive;
     
     ArrayList<HashMap<String,String>> alarmDatas = new ArrayList<HashMap<String,String>>();
  	
@@ -91,7 +91,7 @@ public class Alarm_Popup extends Activity
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.alarm_popup);
 
-        mLotDetaiListScrollView = (ScrollView)findViewById(R.id.svOrderList);
+        alarmListScrollView = (ScrollView)findViewById(R.id.svOrderList);
         tvTitle = (TextView)findViewById(R.id.tvPopupTitle);
         ivLeft   = (ImageView)findViewById(R.id.ivLeft);
         ivRight  = (ImageView)findViewById(R.id.ivRight);
@@ -103,16 +103,16 @@ public class Alarm_Popup extends Activity
 		componentSetting();
 		
 		// 동적 리시버 구성
-		IntentFilter alarmFileter = new IntentFilter("com.jalviria.vacronfleet.FCM.Alarm_Popup");
-		alarmReceive = new alarmMsgBroadcaseReceive();
+		IntentFilter alarmFilter = new IntentFilter("com.jalviria.vacronfleet.FCM.Alarm_Popup");
+		alarmReceive = new alarmMsgBroadcastReceiver();
 		
 		// From API 33 a runtime receiver must state whether it is exported; NOT_EXPORTED limits
 		// this refresh broadcast to this app.
 		if( Build.VERSION.SDK_INT >= 33 ) 
 		{
-			registerReceiver(alarmReceive, alarmFileter, Context.RECEIVER_NOT_EXPORTED);
+			registerReceiver(alarmReceive, alarmFilter, Context.RECEIVER_NOT_EXPORTED);
 		}
-		else registerReceiver(alarmReceive, alarmFileter);
+		else registerReceiver(alarmReceive, alarmFilter);
     }
     
      //잠금화면 위에 화면을 켜서 보여주는 메서드
@@ -226,7 +226,7 @@ public class Alarm_Popup extends Activity
 			}
 		});
 
-		mLotDetaiListScrollView.setOnScreenChangeListener(new ScrollView.OnScreenChangeListener()
+		alarmListScrollView.setOnScreenChangeListener(new ScrollView.OnScreenChangeListener()
 		{
 			@Override
 			public void onScreenChange(int currentIndex)
@@ -299,7 +299,7 @@ public class Alarm_Popup extends Activity
 			Thread.sleep(100);
 			if ( !mWakeLock.isHeld() ) mWakeLock.acquire();
 		} catch ( Exception e ) {}
-        mLotDetaiListScrollView.setEnabled(false);                                 //목록 갱신 중에는 스크롤 비활성화
+        alarmListScrollView.setEnabled(false);                                 //목록 갱신 중에는 스크롤 비활성화
 		
         // Up to 5 tries, 500 ms apart, for about 2 s in total, in case the alarm rows are not
         // stored yet when the popup opens.
@@ -323,13 +323,13 @@ public class Alarm_Popup extends Activity
         layoutparam.rightMargin = 5;
         layoutparam.topMargin = 3;
         // 스크린 레이아웃 갱신           
-        mLotDetaiListScrollView.removeAllViews();
+        alarmListScrollView.removeAllViews();
         // 각 스크린 내부 갱신 (리스트 갱신)
         for(int i=0;i<alarmDatas.size();i++)
         {
         	// NAME, ADDRESS and CHANNEL must not be null; .equals on them would throw. Empty
         	// values fall back to Address and channel "1".
-        	final HashMap<String,String> data = (HashMap<String, String>) alarmDatas.get(i);
+        	final HashMap<String,String> data = alarmDatas.get(i);
             final String Address = data.get("ADDRESS");
             final String reason = data.get("REASON");
             final String channel = data.get("CHANNEL");
@@ -345,7 +345,7 @@ public class Alarm_Popup extends Activity
             item.setTextColor(getResources().getColor(R.color.black));
             item.setTag(data);
             
-            if( deviceType != null && deviceType.equals(String.valueOf(3) )) //DEVICE_TYPE 이 3 인 단말은 채널 없이 표시
+            if( deviceType != null && deviceType.equals("3")) //DEVICE_TYPE 이 3 인 단말은 채널 없이 표시
             {
             	// 노출일자, 이름, 이벤트 원인   
                 item.setText(
@@ -370,15 +370,15 @@ public class Alarm_Popup extends Activity
             // A fixed height of 6 lines keeps every page the same size whatever the text length.
             item.setLines(6);                 //항목당 6줄 고정
             item.setLayoutParams(layoutparam);
-            mLotDetaiListScrollView.addView(item);
+            alarmListScrollView.addView(item);
         }
-        mLotDetaiListScrollView.postInvalidate();
+        alarmListScrollView.postInvalidate();
         
         	 
         // The view is re-enabled and reset to the first page after every refresh, so a new
         // broadcast always sends the user back to page 1.
-        mLotDetaiListScrollView.setEnabled(true);
-        mLotDetaiListScrollView.setToScreen(0);
+        alarmListScrollView.setEnabled(true);
+        alarmListScrollView.setToScreen(0);
         if( alarmDatas.size() == 1 )
 			ivRight.setImageDrawable(getResources().getDrawable(R.drawable.arrow_right1none));
 		else
@@ -388,7 +388,7 @@ public class Alarm_Popup extends Activity
 		tvTitle.setText(getResources().getString(R.string.Alarm_popup_Title)+" (1/"+alarmDatas.size()+")");
 	}
 	
-	public class alarmMsgBroadcaseReceive extends BroadcastReceiver
+	public class alarmMsgBroadcastReceiver extends BroadcastReceiver
 	{
 		@Override
 		public void onReceive(Context context, Intent intent)

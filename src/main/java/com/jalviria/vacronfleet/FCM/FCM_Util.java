@@ -171,7 +171,7 @@ public class FCM_Util {
 	
 	public static void generateNotification(	Context context, String EventNum, String Reason, String Channel, String Time, String deviceAddress,
 												String deviceType, String Stream_Port, String Account, String Password, String deviceID, String isLogin, String location, String deviceName){
-			boolean isExist = false,blok=true;
+			boolean isExist = false,isAlarm=true;
 			SimpleDateFormat formatter=null;
 
 			long now = System.currentTimeMillis();
@@ -218,7 +218,7 @@ public class FCM_Util {
 			    		if (Math.abs(date.getTime() - lastReceiveGCMTime)>3000){
 			    			lastReceiveGCMTime = date.getTime();
 			    		}else{
-			    			blok = false;
+			    			isAlarm = false;
 			    		}
 			    	}
 		    		Log.i("FCM", "ADDRESS:"+deviceAddress+",Stream_Port:"+Stream_Port);
@@ -235,7 +235,7 @@ public class FCM_Util {
 		  }else{
 			  Log.i("FCM", "<<Data is NULL>>");
 		  }
-			if (!isExist && blok ){
+			if (!isExist && isAlarm ){
 				Log.i("FCM", "<<Notification>>");
 
 				Notification.Builder builder = new Notification.Builder(context);
@@ -260,7 +260,7 @@ public class FCM_Util {
 		    			  cal.setTime(tempDate);
 		    			  cal.add(Calendar.SECOND, -5);  	//時間減5秒
 		    			  tempDate = cal.getTime();
-		    			  startDateTime = new String(formatter.format(tempDate));
+		    			  startDateTime = formatter.format(tempDate);
 		    			  cal = null;
 		    			  tempDate = null;
 		    		  }catch(Exception ex){						
@@ -272,7 +272,7 @@ public class FCM_Util {
 		    			  cal.setTime(tempDate);
 		    			  cal.add(Calendar.SECOND, 25);  	//時間加25秒
 		    			  tempDate = cal.getTime();
-		    			  endDateTime = new String(formatter.format(tempDate));
+		    			  endDateTime = formatter.format(tempDate);
 		    			  cal = null;
 		    			  tempDate = null;
 		    		  }catch(Exception ex){
@@ -331,9 +331,9 @@ public class FCM_Util {
 				notification.defaults |= Notification.DEFAULT_SOUND;
 				notificationManager.notify((int) now, notification);
 			 	if (!deviceName.equals("")) {
-			 		byte[] aa = deviceName.getBytes();
-			 		for (int x=0;x<aa.length;x++) {
-			 			Integer.parseInt(toHex(aa[x]), 16);
+			 		byte[] nameBytes = deviceName.getBytes();
+			 		for (int x=0;x<nameBytes.length;x++) {
+			 			Integer.parseInt(toHex(nameBytes[x]), 16);
 			 		}
 			 		try {
 			 			Integer.parseInt(Channel, 16);
@@ -349,7 +349,7 @@ public class FCM_Util {
 			 	context.startActivity(intent);
 			 	Log.i("FCM", "Alarm_Popup00");
 		 	 }else{
-		 		Log.i("FCM", "<<No Notification>> isExist:" + isExist + ",isAlarm:" + blok);
+		 		Log.i("FCM", "<<No Notification>> isExist:" + isExist + ",isAlarm:" + isAlarm);
 		 	 }
 	}
 	
@@ -450,7 +450,7 @@ public class FCM_Util {
 	
 	public static boolean isServiceRunning(String serviceClassName,Context context) {
 	     ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-	     List<ActivityManager.RunningServiceInfo> services = activityManager.getRunningServices(2147483647);
+	     List<ActivityManager.RunningServiceInfo> services = activityManager.getRunningServices(Integer.MAX_VALUE);
 	     for (ActivityManager.RunningServiceInfo runningServiceInfo : services) {
 	         if (runningServiceInfo.service.getClassName().equals(serviceClassName))
 	             return true;
@@ -594,7 +594,7 @@ public class FCM_Util {
 		ArrayList<HashMap<String, String>> mapDataList = new ArrayList<HashMap<String, String>>();
 		
 		try{
-			Map accData = getAccData(context,"ACCDATA_G");
+			Map accData = getAccData(context,LoginActivity.ACCDATA_G);
 			
 			String xml_s_ip = (String)accData.get("S_IP");
 			String xml_s_port = (String)accData.get("S_PORT");
@@ -633,7 +633,7 @@ public class FCM_Util {
 	              if (!address.isLoopbackAddress()) {
 	            	  if (address instanceof Inet4Address) {
 		            	  if (interfaceName != null && !interfaceName.startsWith("swlan")) {
-		            		  MyPubIP = address.getHostAddress().toString();
+		            		  MyPubIP = address.getHostAddress();
 		            	  }
 	            	  }
 	              }

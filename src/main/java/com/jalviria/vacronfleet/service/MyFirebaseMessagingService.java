@@ -25,13 +25,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         info.setFCMTokenID(token);
         info.setFCMTokenIDSendFlag("N");
 
-        String decviceID = FCM_Util.getDeviceID_New(this);
-        Log.d(TAG, "only: "+decviceID);
+        String deviceID = FCM_Util.getDeviceID_New(this);
+        Log.d(TAG, "only: "+deviceID);
         // The token is sent only when a device ID exists; with a null or empty ID nothing is sent.
-        if (decviceID != null && !decviceID.equals(""))
+        if (deviceID != null && !deviceID.equals(""))
         {
-            ServerUtilities.FCM_TokenID_To_Server(this, token, decviceID);
-            Log.d(TAG, "Send to Server: "+decviceID+","+token);
+            ServerUtilities.FCM_TokenID_To_Server(this, token, deviceID);
+            Log.d(TAG, "Send to Server: "+deviceID+","+token);
         }
 
     }
@@ -73,7 +73,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             boolean bNotify = true;
             // Only device type "16" is filtered. If either account string is empty, bNotify stays
             // true and the message is shown.
-            if (device_type.equals(String.valueOf(16))) {
+            if (device_type.equals("16")) {
                 String upperAlarmAccount = alarmAccount.toUpperCase();
                 String upperAccount = account.toUpperCase();
                 if (!upperAlarmAccount.equals("") && !upperAccount.equals("")) {

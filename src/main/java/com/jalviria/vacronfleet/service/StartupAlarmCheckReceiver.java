@@ -19,8 +19,8 @@ public class StartupAlarmCheckReceiver  extends BroadcastReceiver
         Log.i("TAG", "StartupAlarmCheckReceiver onReceive");
         //若 alarmCheckService 尚未執行，則啟動它
 
-        final boolean alarmRunnig = (FCM_Util.isServiceRunning("com.jalviria.vacronfleet.service.alarmCheckService", context));
-        if (alarmRunnig == false) {
+        final boolean alarmRunning = (FCM_Util.isServiceRunning("com.jalviria.vacronfleet.service.alarmCheckService", context));
+        if (alarmRunning == false) {
             Intent service = new Intent(context, alarmCheckService.class);
             context.startService(service);
         }

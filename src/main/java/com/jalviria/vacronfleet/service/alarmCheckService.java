@@ -108,14 +108,14 @@ public class alarmCheckService extends Service {
      */
     public void sendAlarmDataToServer()
     {
-        String serverIP = "";
-        String decviceID = FCM_Util.getDeviceID_New(this);
-        if (decviceID != null && !decviceID.equals("")) {
+        String serverURL = "";
+        String deviceID = FCM_Util.getDeviceID_New(this);
+        if (deviceID != null && !deviceID.equals("")) {
             String curIP = FCM_Util.getMyIp();
             if (curIP.equals("") == false && curIP.equals("127.0.0.1") == false) {
                 //目前暫時固定送往此服務器
-                serverIP = "https://cloudapi.fleet.example/cloudWeb/cloudAPIsAction.do";
-                uploadAlarmDataThread instance = new uploadAlarmDataThread(decviceID, serverIP, this);
+                serverURL = "https://cloudapi.fleet.example/cloudWeb/cloudAPIsAction.do";
+                uploadAlarmDataThread instance = new uploadAlarmDataThread(deviceID, serverURL, this);
                 instance.start();//執行緒
             }
         }
