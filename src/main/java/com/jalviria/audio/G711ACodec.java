@@ -74,22 +74,22 @@ public class G711ACodec{
 		
 	}
 	
-	public int decode(short[] lin, byte[] ulaw, int size, int offset) {
+	public int decode(short[] lin, byte[] alaw, int size, int offset) {
 
 
 		for (int i = 0; i < size; i++){
-			lin[i] = table8to16[((int)ulaw[offset] & 0xff)];
+			lin[i] = table8to16[alaw[offset] & 0xff];
 			offset ++;
 		}
 
 		return size;
 	}
 
-	public int encode(short[] lin, int size, byte[] ulaw, int offset) {
+	public int encode(short[] lin, int size, byte[] alaw, int offset) {
 
 
 		for (int i = 0; i < size; i++){
-			ulaw[offset] = table12to8[(int)(lin[i] & 0xffff) >> 4];
+			alaw[offset] = table12to8[(lin[i] & 0xffff) >> 4];
 
 			offset ++;
 		}

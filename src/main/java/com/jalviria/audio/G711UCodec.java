@@ -60,7 +60,7 @@ public class G711UCodec{
 
 
 		for (int i = 0; i < size; i++){
-			lin[i] = table8to16[((int)ulaw[offset] & 0xff)];
+			lin[i] = table8to16[ulaw[offset] & 0xff];
 			offset ++;
 		}
 
@@ -71,7 +71,7 @@ public class G711UCodec{
 
 
 		for (int i = 0; i < size; i++){
-			ulaw[offset] = table13to8[((int)(lin[i] >> 3)) & 0x1fff];
+			ulaw[offset] = table13to8[(lin[i] >> 3) & 0x1fff];
 			offset ++;
 		}
 

@@ -744,7 +744,7 @@ private int SocketRecvLine(InputStream sd, byte[] cache, int length) {
 
 private boolean UpdateFrame(byte[] mybuf,int bufferSize) {
 
-	int frameFinished = 0;
+	int bytesUsed = 0;
 	int tmp = 0;
 	Bitmap myBitmap;
 	BytePointer b=null;
@@ -761,20 +761,20 @@ private boolean UpdateFrame(byte[] mybuf,int bufferSize) {
 	pkt.data(b);
 	pkt.size(bufferSize);
 
-	int[] frameFnsd={0};
+	int[] frameFinished={0};
 
 	while(pkt.size()>0)
 	{
-		tmp = avcodec.avcodec_decode_video2(c, picture, frameFnsd, pkt);
+		tmp = avcodec.avcodec_decode_video2(c, picture, frameFinished, pkt);
 		if(tmp <= 0)
 		{
 			break;
 		}
-		frameFinished +=tmp;
+		bytesUsed +=tmp;
 
 		pkt.size(pkt.size()-tmp);
 
-		pkt.data(b.position(frameFinished));
+		pkt.data(b.position(bytesUsed));
 	}
 	myBitmap=convertFrameToRGBBitmap();
 	if(myBitmap!=null){
@@ -930,7 +930,7 @@ private int byteArrayToInt_little_endian(byte[] b) {
 		int retry = 0;
 		byte[] TXTAG_3GTX = new byte[8];
 		byte[] confirmCode = new byte[1];
-		byte[] tmp_2 = new byte[4];
+		byte[] intBytes = new byte[4];
 		int     PacketSize = 200;
 		byte[] readData = new byte[PacketSize]; 
 		int PacketLen=0;
@@ -965,9 +965,9 @@ private int byteArrayToInt_little_endian(byte[] b) {
 				}
 
 				if (state == FIND_HEADER) {
-					int rrcn = is.read(confirmCode,0,1);
-					if (rrcn != 1) {
-						if (rrcn < 0) {
+					int readCount = is.read(confirmCode,0,1);
+					if (readCount != 1) {
+						if (readCount < 0) {
 							// Connection fail
 							state = RECONNECT;
 						}
@@ -984,9 +984,9 @@ private int byteArrayToInt_little_endian(byte[] b) {
 					if (!v104 && !v105 && !v103)
 						continue;
 
-					if (is.read(readData,0,4) >= 4 && is.read(tmp_2,0,4) >= 4
-							&& toInt2(tmp_2) == APP_Server_ReplyResult && is.read(tmp_2,0,4) >= 4) {
-						PacketLen = toInt2(tmp_2);
+					if (is.read(readData,0,4) >= 4 && is.read(intBytes,0,4) >= 4
+							&& toInt2(intBytes) == APP_Server_ReplyResult && is.read(intBytes,0,4) >= 4) {
+						PacketLen = toInt2(intBytes);
 						if (PacketLen >= 8 && is.read(readData,0,104) >= 104) {
 							state = FIND_DATA;
 							continue;
@@ -1009,8 +1009,8 @@ private int byteArrayToInt_little_endian(byte[] b) {
 						if (resultIP) {
 							relayHost = String.format("%d.%d.%d.%d", MediaSrvAddr[0], MediaSrvAddr[1], MediaSrvAddr[2], MediaSrvAddr[3]);
 
-							if (is.read(tmp_2,0, 4) >= 4) {
-								relayPort = toInt2(tmp_2);
+							if (is.read(intBytes,0, 4) >= 4) {
+								relayPort = toInt2(intBytes);
 								Log.i("TAG","runVDVR_GetRelaySrvAddr get relayHost:"+relayHost+",relayPort:"+relayPort);
 								CloseConnection();
 								return true;
@@ -1153,9 +1153,9 @@ private int byteArrayToInt_little_endian(byte[] b) {
 
 				if(state == FIND_HEADER)
 				{
-					int rrcn = is.read(confirmCode,0,1);
+					int readCount = is.read(confirmCode,0,1);
 
-					if( rrcn == 1 )
+					if( readCount == 1 )
 					{
 						for(int  index=0;index<7;index++)
 						{
@@ -1167,7 +1167,7 @@ private int byteArrayToInt_little_endian(byte[] b) {
 							state = FIND_FRAME_LEN;
 						}
 					}
-					else if( rrcn < 0 )
+					else if( readCount < 0 )
 					{
 						state = RECONNECT;
 					}
@@ -1341,7 +1341,7 @@ private int byteArrayToInt_little_endian(byte[] b) {
 		nativeG726Audio g726Decoder=null;
 		int frameLen = 0;
 		int dataSize = 1;
-		int rrcn = -1;
+		int readCount = -1;
 		boolean codecReady = false;
 		int audioCodecType = 0;
 		int noAdtsCount = 0;
@@ -1365,12 +1365,12 @@ private int byteArrayToInt_little_endian(byte[] b) {
 			         byte[] bb= InitRequest_VDVR( chTestId, AccountID, Password, strDeviceID, clientInfo, true);
 			         os.write(bb);
 			         byte[] Info = new byte[16];
-			         rrcn = is.read(Info);
+			         readCount = is.read(Info);
 			         state = FIND_HEADER;
 			 	}
   	
 				if(state == FIND_HEADER) {
-					rrcn = is.read(packetHeader,0,36);
+					readCount = is.read(packetHeader,0,36);
 					for (int index=0;index<8;index++)
 						TXTAG_3GTX[index]=packetHeader[index];
 					for (int index=0;index<4;index++)
@@ -1384,7 +1384,7 @@ private int byteArrayToInt_little_endian(byte[] b) {
 					streamType[0] = packetHeader[24];
 					codecType[0] = packetHeader[25];
 
-					if (rrcn != 36) {
+					if (readCount != 36) {
 						state = RECONNECT;
 						Log.i("TAG", "AAA103~~");
 						continue;
@@ -1458,12 +1458,12 @@ private int byteArrayToInt_little_endian(byte[] b) {
 						m_out_bytes = new byte[frameLen];
 						int remain = frameLen;
 						int offset = 0;
-						while (remain > 0 && rrcn >= 0) {
-							rrcn = is.read(data, offset, remain);
-							remain -= rrcn;
-							offset += rrcn;
+						while (remain > 0 && readCount >= 0) {
+							readCount = is.read(data, offset, remain);
+							remain -= readCount;
+							offset += readCount;
 						}
-						if (rrcn >= 0) {
+						if (readCount >= 0) {
 							if (codecReady && offset > 0 && offset == frameLen) {
 								if (frameLen == 996) {
 									// payload holds two 480-byte halves

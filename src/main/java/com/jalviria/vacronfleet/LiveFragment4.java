@@ -102,7 +102,7 @@ public class LiveFragment4 extends Fragment
 	
 	keepAliveThread KAT = null;
 	
-	boolean isFrist = true;
+	boolean isFirst = true;
 	boolean WIN_IS_Play[] = new boolean[4];
 	long[] onClickTime = new long[4];
 	/**
@@ -119,12 +119,12 @@ public class LiveFragment4 extends Fragment
 	public void onAttach(Activity activity) 
 	{
 		super.onAttach(activity);
-		PlayerActivityLive PlayerActivityLive_=(PlayerActivityLive)activity;
-		deviceID = PlayerActivityLive_.getDeviceID();
-		CH = PlayerActivityLive_.getCH();		
-		Acc=PlayerActivityLive_.getAcc();
-		Pwd=PlayerActivityLive_.getPwd();
-		isGMS=PlayerActivityLive_.getIsGMS();
+		PlayerActivityLive playerActivity=(PlayerActivityLive)activity;
+		deviceID = playerActivity.getDeviceID();
+		CH = playerActivity.getCH();		
+		Acc=playerActivity.getAcc();
+		Pwd=playerActivity.getPwd();
+		isGMS=playerActivity.getIsGMS();
 		for(int i=0;i<4;i++)
 		{
 			WIN_IS_Play[i]=false;
@@ -293,7 +293,7 @@ public class LiveFragment4 extends Fragment
 				tvConnect04.setText(getResources().getText(R.string.alert_msg07).toString());
 			}	
 		}
-		isFrist = true;
+		isFirst = true;
 		
 
 		// GMS starts its streams straight away from page 1. The other path waits for
@@ -1419,12 +1419,12 @@ public class LiveFragment4 extends Fragment
 							{
 								isHLS = true;
 							}
-							// isFrist makes setUI run once for each resume, on the first non-empty
+							// isFirst makes setUI run once for each resume, on the first non-empty
 							// URL, so the layout follows the stream type just detected. onResume
 							// sets it back to true.
-							if(isFrist)
+							if(isFirst)
 							{
-								isFrist = false;
+								isFirst = false;
 								setUI();
 							}
 						}

@@ -96,7 +96,7 @@ public class LiveFragment9 extends Fragment {
      * Lets setUI run only for the first usable URL list after each onResume. Later lists only
      * start channels.
      */
-    boolean isFrist = true;
+    boolean isFirst = true;
     keepAliveThread KAT = null;
     /**
      * Marks a channel as already started, so the repeated URL lists from the keep-alive thread do
@@ -417,7 +417,7 @@ public class LiveFragment9 extends Fragment {
         }
 
         // Reset so the layout is chosen again from the first list after this resume.
-        isFrist = true;
+        isFirst = true;
         // A new keep-alive thread on every resume. onPause stops and drops the previous one.
         KAT = new keepAliveThread(deviceID, Msg01Handler);
         KAT.start();
@@ -447,14 +447,14 @@ public class LiveFragment9 extends Fragment {
                             // setUI gives HLS priority if both are set.
                             if (URL[i].indexOf("m3u8") >= 0 || URL[i].indexOf("M3U8") >= 0) {
                                 isHLS = true;
-                                if (isFrist) {
-                                    isFrist = false;
+                                if (isFirst) {
+                                    isFirst = false;
                                     setUI();
                                 }
                             } else {
                                 isH264 = true;
-                                if (isFrist) {
-                                    isFrist = false;
+                                if (isFirst) {
+                                    isFirst = false;
                                     setUI();
                                 }
                             }

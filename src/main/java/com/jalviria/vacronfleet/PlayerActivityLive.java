@@ -80,7 +80,7 @@ public class PlayerActivityLive extends FragmentActivity implements OnMapReadyCa
     LatLng start;
     List<LatLng> path;
     ArrayList<LatLng> points;
-    ProgressDialog pDiagleGetGPS;
+    ProgressDialog pDialogGetGPS;
     double pX, pY;
     String strGPS;
     boolean isGMS = false;
@@ -267,8 +267,8 @@ public class PlayerActivityLive extends FragmentActivity implements OnMapReadyCa
     protected void onDestroy() {
         // The progress dialog is dismissed before the activity goes away, then the timer and task
         // are cancelled and cleared so a later stopGetGPS call does nothing.
-        if (pDiagleGetGPS != null) {
-            pDiagleGetGPS.dismiss();
+        if (pDialogGetGPS != null) {
+            pDialogGetGPS.dismiss();
         }
         stopGetGPS();
         super.onDestroy();
@@ -309,17 +309,17 @@ public class PlayerActivityLive extends FragmentActivity implements OnMapReadyCa
                     break;
 
                 case 2:
-                    HashMap<String, String> getHashMap = (HashMap<String, String>) msg.obj;
+                    HashMap<String, String> gpsInfo = (HashMap<String, String>) msg.obj;
 
                     // If any coordinate is missing or can't be parsed, the whole update is dropped
                     // without a message, and the marker keeps its last position.
                     try {
-                        mX = Double.valueOf((String) getHashMap.get("LAT"));
-                        mY = Double.valueOf((String) getHashMap.get("LNG"));
-                        vAngle = Double.valueOf((String) getHashMap.get("ANGLE"));
-                        vName = String.valueOf((String) getHashMap.get("NAME"));
+                        mX = Double.valueOf(gpsInfo.get("LAT"));
+                        mY = Double.valueOf(gpsInfo.get("LNG"));
+                        vAngle = Double.valueOf(gpsInfo.get("ANGLE"));
+                        vName = String.valueOf(gpsInfo.get("NAME"));
 
-                        String address = (String) getHashMap.get("ADDR");
+                        String address = gpsInfo.get("ADDR");
                         // An empty or absent ADDR leaves the previous address on screen instead of
                         // blanking it.
                         if (address != null && !address.equals("")) {
@@ -414,8 +414,8 @@ public class PlayerActivityLive extends FragmentActivity implements OnMapReadyCa
         this.runOnUiThread(new Runnable() {
             public void run() {
                 try {
-                    if (pDiagleGetGPS != null)
-                        pDiagleGetGPS.dismiss();
+                    if (pDialogGetGPS != null)
+                        pDialogGetGPS.dismiss();
 
 
                     // This can run from the GPS thread or the handler, so the map work is posted
@@ -491,13 +491,13 @@ public class PlayerActivityLive extends FragmentActivity implements OnMapReadyCa
                     sMarker.position(start);
                     sMarker.title("Start");
                     sMarker.visible(true);
-                    sMarker.icon(BitmapDescriptorFactory.defaultMarker(0));
+                    sMarker.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED));
                     gMap.addMarker(sMarker);
 
                     for (int i = 0; i < path.size(); i++) {
                         PolylineOptions polylineOptions = new PolylineOptions();
                         polylineOptions.addAll(points);
-                        polylineOptions.color(0xFFFF0000);
+                        polylineOptions.color(Color.RED);
                         Polyline line = gMap.addPolyline(polylineOptions);
                         line.setWidth(8);
                     }

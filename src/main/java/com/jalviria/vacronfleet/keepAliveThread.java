@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * time. The receiver can see later overwrites of that array.
  */
 class  keepAliveThread extends Thread{
-	private volatile boolean isRinning= true;
+	private volatile boolean isRunning= true;
 	private String deviceID="";
 	private String[] url= new String[8];
 	private Handler hand= null;
@@ -21,7 +21,7 @@ class  keepAliveThread extends Thread{
 	/**
 	 * The loop checks this flag once per round. Any exception also ends the thread.
 	 */
-	public void setRunning(boolean R) { this.isRinning= R; }
+	public void setRunning(boolean running) { this.isRunning= running; }
 	public void run()  {
 		  for (int i=0; i<url.length; i++)
 		  {
@@ -29,7 +29,7 @@ class  keepAliveThread extends Thread{
 		  }
 		  try {
 			   boolean hasURL= false;
-			   while(isRinning) { 
+			   while(isRunning) { 
 				   webConnect gc= new webConnect();
 				   String tmp= "deviceid="+deviceID+"&live=Y";
 				   String rtn= gc.doPost(Util.USE_DOMAIN+Util.FLEET_DOMAIN03, tmp,null,null);

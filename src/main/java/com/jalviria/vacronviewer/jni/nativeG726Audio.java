@@ -11,6 +11,6 @@ public class nativeG726Audio
     }
 
     public native void nativeInitAudioG726Decoder();
-    public native int nativeDoAudioG72632Decode(byte[] imgbuf, int ImgLen, short[] pcm);
-    public native int nativeDoAudioG72632Encode(byte[] imgbuf, int ImgLen, byte[] pcm);
+    public native int nativeDoAudioG72632Decode(byte[] audiobuf, int audioLen, short[] pcm);
+    public native int nativeDoAudioG72632Encode(byte[] audiobuf, int audioLen, byte[] pcm);
 }
