@@ -533,10 +533,12 @@ public class GetVideoThread extends Thread{
 							}
 
 							// look for an ADTS sync word, unless the header names a G.711 or G.726 codec
-							for(int i=0; audioCodecType!=3 && audioCodecType!=5 && audioCodecType!=6 && i+1<audioData.length; i++){
-								if (audioData[i]==(byte)(0xFF)&&(audioData[i+1]&0xF0)==0xF0 ){
-									findAAC=true;
-									break;
+							if(audioCodecType!=3 && audioCodecType!=5 && audioCodecType!=6){
+								for(int i=0;i+1<audioData.length;i++){
+									if (audioData[i]==(byte)(0xFF)&&(audioData[i+1]&0xF0)==0xF0 ){
+										findAAC=true;
+										break;
+									}
 								}
 							}
 							if(findAAC){//get AAC frame

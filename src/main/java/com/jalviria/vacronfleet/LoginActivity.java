@@ -797,40 +797,33 @@ public class LoginActivity extends Activity {
 			//get data from servers
 			String s = Util.sendGet(Util.USE_DOMAIN+"/gkserver/protocol");
 			
-			if(s!=null)
+			if(s!=null && s.length()>0)
 			{
 				try {
-					if(s.length()>0)
+					JSONObject jObj = new JSONObject(s);
+					// ports reported by the server
+					Util.USE_ADDR_PORT = jObj.getString("appcommand");
+					Util.USE_DATA_STREAM_PORT  = jObj.getString("streaming");
+					Util.USE_HTTP_PORT = jObj.getString("http"); 
+					if(Util.USE_ADDR_PORT!=null && Integer.valueOf(Util.USE_ADDR_PORT)>0)
 					{
-						JSONObject jObj = new JSONObject(s);
-						// ports reported by the server
-						Util.USE_ADDR_PORT = jObj.getString("appcommand");
-						Util.USE_DATA_STREAM_PORT  = jObj.getString("streaming");
-						Util.USE_HTTP_PORT = jObj.getString("http"); 
-						if(Util.USE_ADDR_PORT!=null && Integer.valueOf(Util.USE_ADDR_PORT)>0)
+						String s_pwd01 = "";
+						try 
 						{
-							String s_pwd01 = "";
-							try 
-							{
-								MessageDigest md1 = MessageDigest.getInstance("SHA-256");
-								md1.reset();
-								md1.update(etPassword.getText().toString().trim().getBytes("utf8"));
-							    byte[] resultByte = md1.digest();
-							    BigInteger number = new BigInteger(1, resultByte);
-					            s_pwd01 = String.format("%064x", number).toUpperCase();
-							} catch (Exception e) 
-							{
-								s_pwd01 = "";
-								
-							}
-							new GMS_VCP_GetData_Thread(Util.USE_DOMAIN01,Integer.valueOf(Util.USE_ADDR_PORT),etAccount.getText().toString().trim(), s_pwd01, Msg01Handler, 1, "", this).start();
-							Util.USE_DOMAIN = "http://"+getDomain(etAddress.getText().toString().trim().toLowerCase());
-						}else 
+							MessageDigest md1 = MessageDigest.getInstance("SHA-256");
+							md1.reset();
+							md1.update(etPassword.getText().toString().trim().getBytes("utf8"));
+						    byte[] resultByte = md1.digest();
+						    BigInteger number = new BigInteger(1, resultByte);
+				            s_pwd01 = String.format("%064x", number).toUpperCase();
+						} catch (Exception e) 
 						{
-							m_msg.obj = "N";
-							Msg01Handler.sendMessage(m_msg);
+							s_pwd01 = "";
+							
 						}
-					}else
+						new GMS_VCP_GetData_Thread(Util.USE_DOMAIN01,Integer.valueOf(Util.USE_ADDR_PORT),etAccount.getText().toString().trim(), s_pwd01, Msg01Handler, 1, "", this).start();
+						Util.USE_DOMAIN = "http://"+getDomain(etAddress.getText().toString().trim().toLowerCase());
+					}else 
 					{
 						m_msg.obj = "N";
 						Msg01Handler.sendMessage(m_msg);

@@ -335,11 +335,6 @@ public class FCM_Util {
 			 		for (int x=0;x<nameBytes.length;x++) {
 			 			Integer.parseInt(toHex(nameBytes[x]), 16);
 			 		}
-			 		try {
-			 			Integer.parseInt(Channel, 16);
-			 		} catch (NumberFormatException e) {
-			 			// a push without a channel still opens the popup
-			 		}
 			 	}
 			 	Intent intent = new Intent(context,Alarm_Popup.class);
 			 	intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -61,7 +62,6 @@ public class GMS_VCP_GetData_Thread extends Thread {
 
         byte[] vcpheader=new byte[3];
         byte[] vcpdata=new byte[1024];
-        int vcpheadsize=0;
         int vcpdatasize=0;
 
         try
@@ -82,56 +82,48 @@ public class GMS_VCP_GetData_Thread extends Thread {
             //**************************************************************************************************
             // 讀取Socket回應狀態
             //**************************************************************************************************
-            new java.io.DataInputStream(is).readFully(vcpheader,0,3);
-            vcpheadsize=3;
-            if(vcpheadsize>0)
+            new DataInputStream(is).readFully(vcpheader,0,3);
+            String sHeader=new String(vcpheader);
+            if(sHeader.equals(VCP_TAG))
             {
-                String sHeader=new String(vcpheader);
-                if(sHeader.equals(VCP_TAG))
+                //讀取VCP回應資料
+                //覆蓋掉原先內容為0x00
+                for(int si=0;si<vcpdata.length; si++)
                 {
-                    //讀取VCP回應資料
-                    //覆蓋掉原先內容為0x00
-                    for(int si=0;si<vcpdata.length; si++)
+                    vcpdata[si] = 0x00;
+                }
+                vcpdatasize=is.read(vcpdata, 0, vcpdata.length);
+                if(vcpdatasize>0)
+                {
+                    byte[] sData = new byte[vcpdatasize];
+                    System.arraycopy(vcpdata, 0, sData, 0, vcpdatasize);
+                    String sStrData = new String(sData);
+                    if(sStrData!=null && sStrData.length()>0)
                     {
-                        vcpdata[si] = 0x00;
-                    }
-                    vcpdatasize=is.read(vcpdata, 0, vcpdata.length);
-                    if(vcpdatasize>0)
-                    {
-                        byte[] sData = new byte[vcpdatasize];
-                        System.arraycopy(vcpdata, 0, sData, 0, vcpdatasize);
-                        String sStrData = new String(sData);
-                        if(sStrData!=null && sStrData.length()>0)
-                        {
-                            String[] slist = sStrData.split("\\n");
+                        String[] slist = sStrData.split("\\n");
 
-                            Log.d("TAG_GMS_LOGIN", "str = "+sStrData);
-                            //取得指令
-                            for(int i=0; i<slist.length;i++)
+                        Log.d("TAG_GMS_LOGIN", "str = "+sStrData);
+                        //取得指令
+                        for(int i=0; i<slist.length;i++)
+                        {
+                            if(slist[i].indexOf("R:")>=0)
                             {
-                                if(slist[i].indexOf("R:")>=0)
+                                String sSubString = slist[i].substring(2).trim();
+                                if(sSubString.equals("1"))
                                 {
-                                    String sSubString = slist[i].substring(2).trim();
-                                    if(sSubString.equals("1"))
-                                    {
-                                        loginResult="Y";
-                                        break;
-                                    }
+                                    loginResult="Y";
+                                    break;
                                 }
                             }
                         }
                     }
                 }
-                else
-                {
-                    Log.d("TAG_T06", "get type err 1");
-                }
-                //**************************************************************************************************
             }
             else
             {
                 Log.d("TAG_T06", "get type err 1");
             }
+            //**************************************************************************************************
         }
         catch(Exception e)
         {
